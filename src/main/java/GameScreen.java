@@ -1,0 +1,813 @@
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Menu and info screens for a 128x160 display; screenState selects what paint draws and what keys
+ * do, and some states only redirect to another on the next paint.
+ */
+public final class GameScreen extends Canvas
+{
+    DareDevil160 midlet;
+    int menuCursor;
+    int transitionProgress;
+    int scoreScroll;
+    int screenState;
+    int globalScoreCount;
+    int raceMode;
+    int bikeIndex;
+    int creditsPage;
+    String[] globalScores;
+    private String responseBuffer;
+    Image logoImage;
+    Image introImage;
+    Image bikeImage;
+    Image rightArrowImage;
+    Image leftArrowImage;
+
+    String[] mainMenuItems = 
+    {
+        "Start Game", "Instructions", "Top Score", "Global Scorecard", "About Sampleworks", "Exit"
+    };
+    String[] pauseMenuItems = 
+    {
+        "Continue Game", "New Game", "Main menu", "Exit"
+    };
+    String[] raceInfoLines = 
+    {
+        "Retrieval of Global", "Scorecard will depend", "on carrier networks", "and handset compatibility"
+    };
+    String[] submitInfoLines = 
+    {
+        "Submit your score to", "compete with gamers", "all round the globe.", 
+        "(This feature will", "depend on carrier ", "networks and handset", 
+        "compatibility.)"
+    };
+    String[] didYouKnowLines = 
+    {
+        "Did you know that Fugu", "is a fatal delicacy?", "Now experience the same", 
+        "heart pounding but yet", "deliciously prepared", "menu of games @", 
+        "www.sampleworks.example.", "What r u waiting for?", "Get Hooked!"
+    };
+    String[] practiceLines = 
+    {
+        "Qualify at practice", "to be able to enter", "the race. Points are", 
+        "awarded for speed and", "well as complexity of", "stunts performed.", 
+        "Press 5 to start and", "auto accelerate. Use", "your mobile keypad", 
+        "to perform stunts as", "ndicated on the game", "screen. "
+    };
+    Image bikeVariantA;
+    Image bikeVariantB;
+    Image bikeVariantC;
+    Image lockImage;
+    Image crowdImage;
+    Image bgMidImage;
+    Image bgTopImage;
+    Image bgLowImage;
+
+    /**
+     * Image load failures are swallowed here, so logoImage or introImage may stay null.
+     */
+    public GameScreen(final DareDevil160 ddmid) 
+    {
+        this.midlet = ddmid;
+        try
+        {
+            this.logoImage = Image.createImage("/fuguLogo.png");
+            this.introImage = Image.createImage("/intro.png");
+            
+        }
+        catch (Exception e) {
+        	
+        }
+        this.loadImages();
+    }
+
+    // Loads a PNG resource with its palette replaced by the given colours
+    private Image loadRecoloredImage(final String str, final int[] array) 
+        throws IOException
+    {
+        Image image = null;
+        try
+        {
+            InputStream inputStream;
+            if ((inputStream = this.getClass().getResourceAsStream(str)) != null)
+            {
+                // Sizes the buffer from available() and reads it in one call, so the whole PNG is
+                // taken to be available at once.
+                final byte[] data = new byte[inputStream.available()];
+                inputStream.read(data);
+                image = Image.createImage(ImageRecolorer.recolor(data, array), 0, data.length);
+            }
+            else
+            {
+                System.out.print("null");
+            }
+        }
+        catch (Exception ex) {}
+        return image;
+    }
+
+    /**
+     * Any exception stops loading at that point, and every image after it stays null.
+     */
+    final void loadImages() 
+    {
+    	try
+    	{
+	        this.bikeImage = Image.createImage("/bike.png");
+	        this.rightArrowImage = Image.createImage("/right.png");
+	        this.leftArrowImage = Image.createImage("/left.png");
+	        // The three variants are the same bike PNG with different replacement palettes; only
+	        // the differing entries change the look.
+	        this.bikeVariantA = this.loadRecoloredImage("/bike.png", new int[] 
+	        { 
+	            16777215, 2302491, 4606281, 0, 51914, 3355443, 14344933, 0, 6710886, 8552208, 
+	            51914, 0, 4341017, 10527908, 8554120, 7764088
+	        });
+	        this.bikeVariantB = this.loadRecoloredImage("/bike.png", new int[] 
+	        { 
+	            16777215, 2302491, 4606281, 0, 16777215, 3355443, 14344933, 0, 6710886, 8552208, 
+	            16777215, 0, 4341017, 10527908, 8554120, 7764088
+	        });
+	        this.bikeVariantC = this.loadRecoloredImage("/bike.png", new int[] 
+	        { 
+	            16777215, 2302491, 4606281, 0, 458502, 3355443, 14344933, 0, 6710886, 8552208, 
+	            458502, 0, 4341017, 10527908, 8554120, 7764088
+	        });
+	        this.lockImage = Image.createImage("/lock.png");
+	        this.crowdImage = Image.createImage("/crowd0.png");
+	        this.bgMidImage = Image.createImage("/bg.png");
+	        this.bgTopImage = Image.createImage("/bg2.png");
+	        this.bgLowImage = Image.createImage("/bg1.png");
+	        // Collects garbage right after decoding several images, to free the temporary byte
+	        // buffers.
+	        System.gc();
+    	}
+    	catch(Exception e)
+    	{
+    		
+    	}
+    }
+
+    /**
+     * Drops every image reference so the memory can be reclaimed before the race canvas takes
+     * over; nothing here reloads them.
+     */
+    private void releaseImages()
+    {
+        this.logoImage = null;
+        this.introImage = null;
+        this.bikeImage = null;
+        this.rightArrowImage = null;
+        this.leftArrowImage = null;
+        this.bikeVariantA = null;
+        this.bikeVariantB = null;
+        this.bikeVariantC = null;
+        this.lockImage = null;
+        this.crowdImage = null;
+        this.bgMidImage = null;
+        this.bgTopImage = null;
+        this.bgLowImage = null;
+    }
+
+    private void drawLines(final Graphics graphics, final String[] array, final int x, final int posY, final int verticalSpacing)
+    {
+        for (int n = 0; n < array.length; ++n)
+        {
+            FontRenderer.drawText(graphics, array[n], x, posY + n * verticalSpacing, 20, FontRenderer.normalFont);
+        }
+    }
+
+    /**
+     * The selected row uses highlightFont; rows are 15 px apart, centred at x 64, half the 128 px
+     * width.
+     */
+    private void drawMenu(final Graphics graphics, final String[] array, final int selectedIndex, final int posY)
+    {
+        for (int i = 0; i < array.length; ++i)
+        {
+            if (i == selectedIndex)
+            {
+                FontRenderer.drawText(graphics, array[i], 64, posY + i * 15, 20, FontRenderer.highlightFont);
+            }
+            else
+            {
+                FontRenderer.drawText(graphics, array[i], 64, posY + i * 15, 20, FontRenderer.normalFont);
+            }
+        }
+    }
+
+    public final void paint(final Graphics graphics)
+    {
+        graphics.setColor(0, 0, 0);
+        // Clears the full 128x160 area first, so states that draw nothing show a black screen.
+        graphics.fillRect(0, 0, 128, 160);
+        switch (this.screenState)
+        {
+            case 0:
+            {
+                graphics.setColor(255, 255, 255);
+                graphics.fillRect(0, 0, 128, 128);
+                // Splash progress bar: grows 5 px per paint, so it reaches its 70 px width after
+                // 14 paints and then shows the intro; the == test relies on starting at 0 with a
+                // step that divides 70.
+                this.transitionProgress += 5;
+                graphics.drawImage(this.logoImage, 64, 64, 3);
+                graphics.setColor(255, 0, 0);
+                graphics.fillRect(28, 120, 70, 8);
+                graphics.setColor(0, 0, 0);
+                graphics.fillRect(28, 120, this.transitionProgress, 8);
+                if (this.transitionProgress == 70)
+                {
+                    this.screenState = 1;
+                    this.transitionProgress = 0;
+                }
+                return;
+            }
+            case 1:
+            {
+                graphics.drawImage(this.introImage, 0, 0, 20);
+                return;
+            }
+            case 2:
+            {
+                this.drawMenu(graphics, this.mainMenuItems, this.menuCursor, 20);
+                return;
+            }
+            case 3:
+            {
+                this.drawMenu(graphics, this.pauseMenuItems, this.menuCursor, 20);
+                return;
+            }
+            // State 10 is bike selection, but if a race is still active (Continue from the pause
+            // menu) it resumes at once without reset(), keeping the race where it was.
+            case 10:
+            {
+                if (this.midlet.raceCanvas.gameActive)
+                {
+                    this.releaseImages();
+                    this.midlet.raceCanvas.prepare();
+                    this.midlet.raceCanvas.paused = false;
+                    this.midlet.raceCanvas.gameActive = false;
+                    this.midlet.raceCanvas.paused = false;
+                    // Timer task 1 makes the shared timer tick the race canvas instead of
+                    // repainting this screen.
+                    this.midlet.timerTask.taskId = 1;
+                    this.midlet.display.setCurrent(this.midlet.raceCanvas);
+                    return;
+                }
+                FontRenderer.drawText(graphics, "Select Bike", 64, 20, 20, FontRenderer.normalFont);
+                // bikeIndex stays in 0..3, matching the four bike images; key handling wraps it.
+                switch (this.bikeIndex)
+                {
+                    case 0:
+                    {
+                        graphics.drawImage(this.bikeImage, 64, 50, 17);
+                        break;
+                    }
+                    case 1:
+                    {
+                        graphics.drawImage(this.bikeVariantA, 64, 50, 17);
+                        break;
+                    }
+                    case 2:
+                    {
+                        graphics.drawImage(this.bikeVariantB, 64, 50, 17);
+                        break;
+                    }
+                    case 3:
+                    {
+                        graphics.drawImage(this.bikeVariantC, 64, 50, 17);
+                        break;
+                    }
+                }
+                graphics.setColor(255, 255, 255);
+                graphics.drawRect(34, 40, 60, 60);
+                graphics.drawImage(this.rightArrowImage, 104, 60, 17);
+                graphics.drawImage(this.leftArrowImage, 24, 60, 17);
+                return;
+            }
+            case 11:
+            {
+                for (int n = 0; n < this.practiceLines.length; ++n)
+                {
+                    FontRenderer.drawText(graphics, this.practiceLines[n], 64, 5 + n * 10, 20, FontRenderer.normalFont);
+                }
+                return;
+            }
+            case 12:
+            {
+                final String[] array = 
+                {
+                    "Top5", "1", "2", "3", "4", "5"
+                };
+                final String[] array2 = 
+                {
+                    "Name", this.midlet.scoreStore.names[0], this.midlet.scoreStore.names[1], this.midlet.scoreStore.names[2], this.midlet.scoreStore.names[3], this.midlet.scoreStore.names[4]
+                };
+                final String[] array3 = 
+                {
+                    "Score", "" + this.midlet.scoreStore.scores[0], "" + this.midlet.scoreStore.scores[1], "" + this.midlet.scoreStore.scores[2], "" + this.midlet.scoreStore.scores[3], 
+                    "" + this.midlet.scoreStore.scores[4]
+                };
+                for (int n2 = 0; n2 < array2.length; ++n2)
+                {
+                    // Font 0,0,8 is the system face, plain style, small size.
+                    graphics.setFont(Font.getFont(0, 0, 8));
+                    graphics.setColor(255, 255, 255);
+                    // Anchor 17 is TOP|HCENTER; 20 is TOP|LEFT and 3 centres on both axes.
+                    graphics.drawString(array[n2], 26, 20 + n2 * 15, 17);
+                    graphics.drawString(array2[n2], 56, 20 + n2 * 15, 17);
+                    graphics.drawString(array3[n2], 90, 20 + n2 * 15, 17);
+                    graphics.setColor(255, 0, 0);
+                    graphics.drawLine(12, 32 + n2 * 15, 104, 32 + n2 * 15);
+                }
+                return;
+            }
+            case 13:
+            {
+                this.drawLines(graphics, this.raceInfoLines, 64, 20, 12);
+                FontRenderer.drawText(graphics, "(#)Back", 100, 110, 20, FontRenderer.normalFont);
+                FontRenderer.drawText(graphics, "Continue(*)", 30, 110, 20, FontRenderer.normalFont);
+                break;
+            }
+            case 14:
+            {
+                this.drawLines(graphics, this.didYouKnowLines, 64, 20, 10);
+                return;
+            }
+            case 15:
+            {
+                this.midlet.destroyApp(false);
+                this.midlet.notifyDestroyed();
+                return;
+            }
+            case 19:
+            {
+                graphics.drawImage(this.crowdImage, 0, -15, 20);
+                graphics.drawImage(this.bgMidImage, 0, 40, 20);
+                graphics.drawImage(this.bgMidImage, 115, 40, 20);
+                graphics.drawImage(this.bgTopImage, 0, -6, 20);
+                graphics.drawImage(this.bgTopImage, 49, -6, 20);
+                graphics.drawImage(this.bgTopImage, 98, -6, 20);
+                graphics.drawImage(this.bgLowImage, 0, 87, 20);
+                graphics.drawImage(this.bgLowImage, 125, 87, 20);
+                graphics.setColor(0, 0, 0);
+                graphics.fillRect(10, 30, 108, 20);
+                graphics.fillRect(10, 75, 108, 20);
+                if (this.raceMode == 0)
+                {
+                    FontRenderer.drawText(graphics, "Practice", 64, 38, 20, FontRenderer.highlightFont);
+                    FontRenderer.drawText(graphics, "Race", 64, 83, 20, FontRenderer.normalFont);
+                }
+                else
+                {
+                    FontRenderer.drawText(graphics, "Practice", 64, 38, 20, FontRenderer.normalFont);
+                    FontRenderer.drawText(graphics, "Race", 64, 83, 20, FontRenderer.highlightFont);
+                }
+                if (this.midlet.scoreStore.raceUnlocked == 0)
+                {
+                    graphics.drawImage(this.lockImage, 90, 118, 20);
+                    return;
+                }
+                return;
+            }
+            case 20:
+            {
+                this.screenState = 10;
+                return;
+            }
+            case 21:
+            {
+                this.midlet.raceCanvas.gameActive = false;
+                this.screenState = 10;
+                return;
+            }
+            case 22:
+            {
+                this.menuCursor = 0;
+                this.screenState = 2;
+                return;
+            }
+            case 23:
+            {
+                this.screenState = 16;
+                return;
+            }
+            case 28:
+            {
+                FontRenderer.drawText(graphics, "GLOBAL SCORECARD", 64, 20, 20, FontRenderer.normalFont);
+                for (int n3 = 0; n3 < 5; ++n3)
+                {
+                    graphics.setColor(255, 0, 0);
+                    graphics.drawLine(12, 52 + n3 * 15, 104, 52 + n3 * 15);
+                    // Shows five rows starting at scoreScroll; scoreScroll goes up to 5, so
+                    // globalScores needs at least scoreScroll + 5 entries, 10 at the limit.
+                    FontRenderer.drawText(graphics, this.globalScores[n3 + this.scoreScroll], 64, 40 + n3 * 15, 20, FontRenderer.normalFont);
+                }
+                if (this.scoreScroll > 0)
+                {
+                    FontRenderer.drawText(graphics, "}", 64, 121, 20, FontRenderer.normalFont);
+                }
+                if (this.scoreScroll < 5)
+                {
+                    FontRenderer.drawText(graphics, "{", 64, 115, 20, FontRenderer.normalFont);
+                    return;
+                }
+                return;
+            }
+            case 29:
+            {
+                this.drawLines(graphics, this.submitInfoLines, 64, 20, 10);
+                FontRenderer.drawText(graphics, "(#)No", 100, 110, 20, FontRenderer.normalFont);
+                FontRenderer.drawText(graphics, "Yes(*)", 30, 110, 20, FontRenderer.normalFont);
+                return;
+            }
+            // Draws "loading..." and defers the heavy setup to state 31 on the next paint, so the
+            // message shows before the race is built.
+            case 30:
+            {
+                graphics.setColor(0, 0, 0);
+                graphics.drawRect(0, 0, 128, 128);
+                FontRenderer.drawText(graphics, "loading...", 64, 110, 20, FontRenderer.normalFont);
+                this.screenState = 31;
+                return;
+            }
+            case 31:
+            {
+                // Starting a new race, unlike a resume, calls reset() before prepare().
+                this.releaseImages();
+                this.midlet.raceCanvas.reset();
+                this.midlet.raceCanvas.prepare();
+                this.midlet.raceCanvas.paused = false;
+                this.midlet.timerTask.taskId = 1;
+                this.midlet.raceCanvas.gameActive = false;
+                this.midlet.display.setCurrent(this.midlet.raceCanvas);
+                return;
+            }
+            case 32:
+            {
+                FontRenderer.drawText(graphics, "YOUR SCORE:", 64, 20, 20, FontRenderer.highlightFont);
+                FontRenderer.drawText(graphics, "" + this.midlet.raceCanvas.score, 64, 60, 20, FontRenderer.normalFont);
+                break;
+            }
+            default:
+            {
+                return;
+            }
+        }
+    }
+
+    public final void keyPressed(final int keyCode)
+    {
+        try
+        {
+            // Game actions 8, 1, 2, 5 and 6 are FIRE, UP, LEFT, RIGHT and DOWN; keys not mapped to
+            // these fall to default and are checked by raw code.
+            switch (this.getGameAction(keyCode))
+            {
+                case 8:
+                case 53:
+                {
+                    this.advanceScreen();
+                    break;
+                }
+                case 1:
+                case 50:
+                {
+                    if (this.screenState == 2)
+                    {
+                        // Up and down wrap around both menus, so moving up from the first item
+                        // selects the last.
+                        menuCursor--;
+                        if (this.menuCursor < 0)
+                        {
+                            this.menuCursor = mainMenuItems.length - 1;
+                        }
+                        return;
+                    }
+                    if (this.screenState == 3)
+                    {
+                        this.menuCursor--;
+                        if (this.menuCursor < 0)
+                        {
+                            this.menuCursor = this.pauseMenuItems.length - 1;
+                        }
+                        return;
+                    }
+                    if (this.screenState == 19 && this.raceMode == 1)
+                    {
+                        this.raceMode = 0;
+                        return;
+                    }
+                    if (this.screenState == 11 && this.creditsPage == 1)
+                    {
+                        this.creditsPage = 0;
+                        return;
+                    }
+                    if (this.screenState == 28 && this.scoreScroll > 0)
+                    {
+                        this.scoreScroll--;
+                        return;
+                    }
+                    break;
+                }
+                case 2:
+                case 52:
+                {
+                    if (this.screenState == 10)
+                    {
+                        if (this.bikeIndex == 0)
+                        {
+                            this.bikeIndex = 3;
+                        }
+                        else
+                        {
+                            this.bikeIndex--;
+                        }
+                        return;
+                    }
+                    break;
+                }
+                case 5:
+                case 54:
+                {
+                    if (this.screenState == 10)
+                    {
+                        if (this.bikeIndex == 3)
+                        {
+                            this.bikeIndex = 0;
+                        }
+                        else
+                        {
+                            this.bikeIndex++;
+                        }
+                        return;
+                    }
+                    break;
+                }
+                case 6:
+                case 56:
+                {
+                    if (this.screenState == 2)
+                    {
+                        this.menuCursor++;
+                        if (this.menuCursor > this.mainMenuItems.length - 1)
+                        {
+                            this.menuCursor = 0;
+                        }
+                        return;
+                    }
+                    if (this.screenState == 3)
+                    {
+                        this.menuCursor++;
+                        if (this.menuCursor > this.pauseMenuItems.length - 1)
+                        {
+                            this.menuCursor = 0;
+                        }
+                        return;
+                    }
+                    // Race can be picked only once scoreStore.raceUnlocked is 1; otherwise the
+                    // cursor stays on Practice.
+                    if (this.screenState == 19 && this.raceMode == 0 && this.midlet.scoreStore.raceUnlocked == 1)
+                    {
+                        this.raceMode = 1;
+                        return;
+                    }
+                    if (this.screenState == 28)
+                    {
+                        if (this.scoreScroll < 5)
+                        {
+                            ++this.scoreScroll;
+                            return;
+                        }
+                        break;
+                    }
+                    else
+                    {
+                        if (this.screenState == 11 && this.creditsPage == 0)
+                        {
+                            this.creditsPage = 1;
+                            return;
+                        }
+                        break;
+                    }
+                }
+                default:
+                {
+                    // 42 and 35 are the '*' and '#' key codes, matching the on-screen "(*)" and
+                    // "(#)" prompts.
+                    if (keyCode == 42)
+                    {
+                        if (this.screenState == 13)
+                        {
+                            this.fetchGlobalScores();
+                            return;
+                        }
+                    }
+                    if (keyCode == 35)
+                    {
+                        if (this.screenState == 13)
+                        {
+                            this.screenState = 2;
+                            return;
+                        }
+                    }
+                    if (keyCode == 42)
+                    {
+                        if (this.screenState == 29)
+                        {
+                            this.midlet.scoreForm.submitOnline = true;
+                            this.midlet.display.setCurrent(this.midlet.scoreForm);
+                            return;
+                        }
+                    }
+                    // '#' on the submit prompt skips online submission; if the score beats none of
+                    // the stored top five (ties do not count) it returns to the menu, otherwise
+                    // the score form opens for local entry only.
+                    if (keyCode == 35 && this.screenState == 29)
+                    {
+                        if (this.midlet.scoreStore.scores[0] >= this.midlet.raceCanvas.score && this.midlet.scoreStore.scores[1] >= this.midlet.raceCanvas.score && this.midlet.scoreStore.scores[2] >= this.midlet.raceCanvas.score && this.midlet.scoreStore.scores[3] >= this.midlet.raceCanvas.score && this.midlet.scoreStore.scores[4] >= this.midlet.raceCanvas.score)
+                        {
+                            this.screenState = 2;
+                            return;
+                        }
+                        this.midlet.scoreForm.submitOnline = false;
+                        this.midlet.display.setCurrent(this.midlet.scoreForm);
+                        return;
+                    }
+                    else if (keyCode == -6 || keyCode == 42)
+                    {
+                        this.advanceScreen();
+                    }
+                    break;
+                }
+            }
+        }
+        catch (Exception ex) {}
+    }
+
+    /**
+     * Fetches the global scorecard; any failure returns to the main menu.
+     */
+    private void fetchGlobalScores()
+    {
+        try
+        {
+            this.responseBuffer = "";
+            String str = "http://scores.example/backend/globalhighscore1.asp?game=DareDevil" + "&name=" + urlEncode(this.midlet.scoreForm.playerName) + "&email=" + urlEncode(this.midlet.scoreForm.email);
+            HttpConnection connection = (HttpConnection)Connector.open(str);
+            InputStream inputStream = connection.openInputStream();
+            // getLength() is -1 when the server sends no length, so then the stream is read byte
+            // by byte until -1.
+            int n = (int)connection.getLength();
+            connection.getResponseCode();
+            if (n > 0)
+            {
+                byte[] array = new byte[n];
+                inputStream.read(array);
+                for (int i = 0; i < array.length; ++i)
+                {
+                    // Each byte becomes one char, so the response is treated as single-byte text.
+                    this.responseBuffer = responseBuffer + (char)array[i];
+                }
+            }
+            else
+            {
+                for (int read = 0; (read = inputStream.read()) != -1;)
+                {
+                    this.responseBuffer = responseBuffer + (char)read;
+                }
+            }
+            this.parseScores();
+        }
+        catch (Exception ex)
+        {
+            this.screenState = 2;
+            ex.printStackTrace();
+        }
+    }
+
+    // Percent-encodes a query parameter value
+    private static String urlEncode(final String value)
+    {
+        final String text = String.valueOf(value);
+        final String hex = "0123456789ABCDEF";
+        final StringBuffer encoded = new StringBuffer();
+        for (int i = 0; i < text.length(); ++i)
+        {
+            final char ch = text.charAt(i);
+            if ((ch >= 'a' && ch <= 'z') || (ch >= 'A' && ch <= 'Z') || (ch >= '0' && ch <= '9') || ch == '-' || ch == '_' || ch == '.')
+            {
+                encoded.append(ch);
+            }
+            else
+            {
+                encoded.append('%').append(hex.charAt((ch >> 4) & 15)).append(hex.charAt(ch & 15));
+            }
+        }
+        return encoded.toString();
+    }
+
+    // The response holds entries separated by "~~", followed by the entry count after '{'
+    private void parseScores()
+    {
+        try
+        {
+            // 123 is '{'. If it is missing, indexOf gives -1, the whole buffer is parsed and
+            // fails, and the exception is only printed.
+            this.globalScoreCount = Integer.parseInt(responseBuffer.substring(responseBuffer.indexOf(123) + 1, responseBuffer.length()));
+            this.globalScores = new String[this.globalScoreCount];
+            int n = 0;
+            while (this.responseBuffer.indexOf("~~") != -1)
+            {
+                this.globalScores[n] = responseBuffer.substring(0, responseBuffer.indexOf("~~"));
+                this.responseBuffer = responseBuffer.substring(responseBuffer.indexOf("~~") + 2);
+                // n stops growing at count - 1, so extra entries overwrite the last slot. The
+                // screen switches once that slot is reached, which a count of 1 never does; a
+                // count of 0 throws on the first store.
+                if (n < this.globalScoreCount - 1 && ++n == this.globalScoreCount - 1)
+                {
+                    this.screenState = 28;
+                    this.midlet.display.setCurrent(this.midlet.gameScreen);
+                }
+            }
+        }
+        catch (Exception ex)
+        {
+            ex.printStackTrace();
+        }
+    }
+
+    private void advanceScreen()
+    {
+        switch (this.screenState)
+        {
+            case 1:
+            {
+                this.screenState = 2;
+                break;
+            }
+            case 2:
+            {
+                // Main menu items map to states 10 to 15 in order, so the item list and the paint
+                // cases must stay aligned.
+                this.screenState = this.menuCursor + 10;
+                break;
+            }
+            case 3:
+            {
+                // Pause items map to states 20 to 23, which paint turns into the next state.
+                this.screenState = this.menuCursor + 20;
+                break;
+            }
+            case 12:
+            case 14:
+            case 28:
+            {
+                this.screenState = 2;
+                break;
+            }
+            case 11:
+            {
+                this.creditsPage = 0;
+                this.screenState = 2;
+                break;
+            }
+            case 10:
+            {
+                this.screenState = 19;
+                break;
+            }
+            case 19:
+            {
+                this.screenState = 30;
+                break;
+            }
+            case 32:
+            {
+                // A score of 500 or more unlocks Race and saves that at once, before the submit
+                // prompt.
+                if (this.midlet.raceCanvas.score >= 500)
+                {
+                    this.midlet.scoreStore.raceUnlocked = 1;
+                    this.midlet.scoreStore.save();
+                }
+                this.screenState = 29;
+                break;
+            }
+        }
+    }
+
+    public final void repaintScreen()
+    {
+        this.repaint();
+    }
+}
