@@ -247,15 +247,15 @@ public final class GameScreen extends Canvas
                 return;
             }
             // State 10 is bike selection, but if a race is still active (Continue from the pause
-            // menu) it resumes at once without reset(), keeping the race where it was.
+            // menu) it resumes at once without restart(), keeping the race where it was.
             case 10:
             {
-                if (this.midlet.raceCanvas.gameActive)
+                if (this.midlet.raceCanvas.inProgress)
                 {
                     this.releaseImages();
-                    this.midlet.raceCanvas.prepare();
+                    this.midlet.raceCanvas.loadImages();
                     this.midlet.raceCanvas.paused = false;
-                    this.midlet.raceCanvas.gameActive = false;
+                    this.midlet.raceCanvas.inProgress = false;
                     this.midlet.raceCanvas.paused = false;
                     // Timer task 1 makes the shared timer tick the race canvas instead of
                     // repainting this screen.
@@ -386,7 +386,7 @@ public final class GameScreen extends Canvas
             }
             case 21:
             {
-                this.midlet.raceCanvas.gameActive = false;
+                this.midlet.raceCanvas.inProgress = false;
                 this.screenState = 10;
                 return;
             }
@@ -398,7 +398,7 @@ public final class GameScreen extends Canvas
             }
             case 23:
             {
-                this.screenState = 16;
+                this.screenState = 15;
                 return;
             }
             case 28:
@@ -442,13 +442,13 @@ public final class GameScreen extends Canvas
             }
             case 31:
             {
-                // Starting a new race, unlike a resume, calls reset() before prepare().
+                // Starting a new race, unlike a resume, calls restart() before loadImages().
                 this.releaseImages();
-                this.midlet.raceCanvas.reset();
-                this.midlet.raceCanvas.prepare();
+                this.midlet.raceCanvas.restart();
+                this.midlet.raceCanvas.loadImages();
                 this.midlet.raceCanvas.paused = false;
                 this.midlet.timerTask.taskId = 1;
-                this.midlet.raceCanvas.gameActive = false;
+                this.midlet.raceCanvas.inProgress = false;
                 this.midlet.display.setCurrent(this.midlet.raceCanvas);
                 return;
             }
@@ -696,7 +696,7 @@ public final class GameScreen extends Canvas
     }
 
     // Percent-encodes a query parameter value
-    private static String urlEncode(final String value)
+    static String urlEncode(final String value)
     {
         final String text = String.valueOf(value);
         final String hex = "0123456789ABCDEF";
