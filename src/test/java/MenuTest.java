@@ -28,7 +28,13 @@ public class MenuTest
         assertEquals(5, screen.menuCursor);
         game.key(GameDriver.DOWN);
         assertEquals(0, screen.menuCursor);
-        // Text screens: Instructions and About, fire goes back to the menu.
+    }
+
+    @Test
+    public void instructionsAndAboutReturnToTheMenu()
+    {
+        final GameDriver game = GameDriver.toMenu();
+        final GameScreen screen = game.midlet.gameScreen;
         game.pick(1);
         assertEquals(11, screen.screenState);
         game.key(GameDriver.FIRE);
@@ -38,10 +44,15 @@ public class MenuTest
         game.frame();
         game.key(GameDriver.FIRE);
         assertEquals(2, screen.screenState);
-        // Exit ends the MIDlet.
+    }
+
+    @Test
+    public void exitEndsTheMidlet()
+    {
+        final GameDriver game = GameDriver.toMenu();
         game.pick(5);
         game.frame();
-        assertTrue(screen.screenState == 15);
+        assertEquals(15, game.midlet.gameScreen.screenState);
         assertNotSame(game.midlet, MIDletBridge.getCurrentMIDlet());
     }
 }
