@@ -1515,6 +1515,9 @@ public final class BikeRaceCanvas extends Canvas {
            this.trackDistance > 4002 && this.trackDistance <= 4200)) {
             this.stunState = 3; // knocked back down the ramp
             this.speed = 16;
+           } else if (this.stunState == 3) {
+            this.stunState = 1; // rolled out of the ramp zone: crash pose, then the 25-tick reset
+            this.speed = 0;
            }
         }
         // Repaint runs on every call, including while paused, before the start and after the race

@@ -1351,6 +1351,10 @@ public final class RaceCanvas extends Canvas {
                 // tick.
                 state = 3;
                 speed = 16;
+            } else if (state == 3) {
+                // Rolled back out of the ramp zone: the roll-back ends in the tumble and its reset.
+                state = 1;
+                speed = 0;
             }
         }
 
