@@ -59,7 +59,7 @@ public final class ScoreServer
         answer(exchange, 200, "Your rank: " + (rank + 1));
     }
 
-    // The scorecard screen draws ten rows, so missing places are "-" rows
+    // Always the ten best places, with "-" rows for places not yet taken
     private synchronized void list(final HttpExchange exchange) throws IOException
     {
         final StringBuilder body = new StringBuilder();

@@ -802,7 +802,14 @@ public final class GameCanvas extends Canvas
             // Codes -6 and -7 are handled the same way.
             if ((keyCode == -6) && (state == 14) || (keyCode == 
                                 42) && (state == 14))
-                fetchScores();
+                // The fetch blocks on the network, so it runs on a thread of its own.
+                new Thread()
+                {
+                    public void run()
+                    {
+                        fetchScores();
+                    }
+                }.start();
             else if ((keyCode == -7) && (state == 14) || 
                      (keyCode == 35) && (state == 14))
                 state = 2;
@@ -866,8 +873,11 @@ public final class GameCanvas extends Canvas
         return out.toString();
     }
 
-    private void fetchScores()
+    // One fetch at a time, acting only while the prompt (state 14) is still shown
+    private synchronized void fetchScores()
     {
+       if (state != 14)
+           return;
        try
             
         {
@@ -894,12 +904,15 @@ public final class GameCanvas extends Canvas
                 while ((k = inStrm.read()) != -1)
                     strScore += (char) k;
             }
+            inStrm.close();
+            myHttpConnection.close();
             parseScores();
         }
         catch (Exception e)
         {
             // Any network or parse failure returns to the main menu.
-            state = 2;
+            if (state == 14)
+                state = 2;
             e.printStackTrace();
         }
     }
@@ -930,19 +943,21 @@ public final class GameCanvas extends Canvas
                 if (i < scoreCount - 1)
                 {
                     i++;
-                    // The switch to the scorecard happens when the index reaches the last slot,
-                    // before the remaining text is parsed.
-                    if (i == scoreCount - 1)
-                    {
-                        state = 28;
-                        midlet.display.setCurrent(midlet.menuCanvas);//highScore
-                    }
+                }
+                // The switch to the scorecard happens once the last slot is filled, if the
+                // prompt is still shown.
+                else if (state == 14)
+                {
+                    state = 28;
+                    midlet.display.setCurrent(midlet.menuCanvas);//highScore
                 }
             }
 
         }
         catch (Exception e)
         {
+            if (state == 14)
+                state = 2;
             e.printStackTrace();
         }
     }

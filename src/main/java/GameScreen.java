@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -404,19 +405,19 @@ public final class GameScreen extends Canvas
             case 28:
             {
                 FontRenderer.drawText(graphics, "GLOBAL SCORECARD", 64, 20, 20, FontRenderer.normalFont);
-                for (int n3 = 0; n3 < 5; ++n3)
+                for (int n3 = 0; n3 < 5 && n3 + this.scoreScroll < this.globalScoreCount; ++n3)
                 {
                     graphics.setColor(255, 0, 0);
                     graphics.drawLine(12, 52 + n3 * 15, 104, 52 + n3 * 15);
-                    // Shows five rows starting at scoreScroll; scoreScroll goes up to 5, so
-                    // globalScores needs at least scoreScroll + 5 entries, 10 at the limit.
+                    // Shows up to five rows starting at scoreScroll; scoreScroll goes up to the
+                    // entry count less 5, so the last row is the last entry.
                     FontRenderer.drawText(graphics, this.globalScores[n3 + this.scoreScroll], 64, 40 + n3 * 15, 20, FontRenderer.normalFont);
                 }
                 if (this.scoreScroll > 0)
                 {
                     FontRenderer.drawText(graphics, "}", 64, 121, 20, FontRenderer.normalFont);
                 }
-                if (this.scoreScroll < 5)
+                if (this.scoreScroll < this.globalScoreCount - 5)
                 {
                     FontRenderer.drawText(graphics, "{", 64, 115, 20, FontRenderer.normalFont);
                     return;
@@ -583,7 +584,7 @@ public final class GameScreen extends Canvas
                     }
                     if (this.screenState == 28)
                     {
-                        if (this.scoreScroll < 5)
+                        if (this.scoreScroll < this.globalScoreCount - 5)
                         {
                             ++this.scoreScroll;
                             return;
@@ -608,7 +609,15 @@ public final class GameScreen extends Canvas
                     {
                         if (this.screenState == 13)
                         {
-                            this.fetchGlobalScores();
+                            // The fetch blocks on the network, so it runs on a thread of its own
+                            // and the event thread stays free.
+                            new Thread()
+                            {
+                                public void run()
+                                {
+                                    GameScreen.this.fetchGlobalScores();
+                                }
+                            }.start();
                             return;
                         }
                     }
@@ -655,10 +664,15 @@ public final class GameScreen extends Canvas
     }
 
     /**
-     * Fetches the global scorecard; any failure returns to the main menu.
+     * Fetches the global scorecard; any failure returns to the main menu. Runs off the event
+     * thread, one fetch at a time, and acts only while the prompt (state 13) is still shown.
      */
-    private void fetchGlobalScores()
+    private synchronized void fetchGlobalScores()
     {
+        if (this.screenState != 13)
+        {
+            return;
+        }
         try
         {
             this.responseBuffer = "";
@@ -672,7 +686,8 @@ public final class GameScreen extends Canvas
             if (n > 0)
             {
                 byte[] array = new byte[n];
-                inputStream.read(array);
+                // The body may arrive in several pieces, so reads go on until all n bytes are in.
+                new DataInputStream(inputStream).readFully(array);
                 for (int i = 0; i < array.length; ++i)
                 {
                     // Each byte becomes one char, so the response is treated as single-byte text.
@@ -686,11 +701,16 @@ public final class GameScreen extends Canvas
                     this.responseBuffer = responseBuffer + (char)read;
                 }
             }
+            inputStream.close();
+            connection.close();
             this.parseScores();
         }
         catch (Exception ex)
         {
-            this.screenState = 2;
+            if (this.screenState == 13)
+            {
+                this.screenState = 2;
+            }
             ex.printStackTrace();
         }
     }
@@ -722,18 +742,23 @@ public final class GameScreen extends Canvas
         try
         {
             // 123 is '{'. If it is missing, indexOf gives -1, the whole buffer is parsed and
-            // fails, and the exception is only printed.
+            // fails, and the catch returns to the menu.
             this.globalScoreCount = Integer.parseInt(responseBuffer.substring(responseBuffer.indexOf(123) + 1, responseBuffer.length()));
             this.globalScores = new String[this.globalScoreCount];
+            this.scoreScroll = 0;
             int n = 0;
             while (this.responseBuffer.indexOf("~~") != -1)
             {
                 this.globalScores[n] = responseBuffer.substring(0, responseBuffer.indexOf("~~"));
                 this.responseBuffer = responseBuffer.substring(responseBuffer.indexOf("~~") + 2);
                 // n stops growing at count - 1, so extra entries overwrite the last slot. The
-                // screen switches once that slot is reached, which a count of 1 never does; a
-                // count of 0 throws on the first store.
-                if (n < this.globalScoreCount - 1 && ++n == this.globalScoreCount - 1)
+                // screen switches once that slot is filled, if the prompt is still shown; a count
+                // of 0 throws on the first store.
+                if (n < this.globalScoreCount - 1)
+                {
+                    ++n;
+                }
+                else if (this.screenState == 13)
                 {
                     this.screenState = 28;
                     this.midlet.display.setCurrent(this.midlet.gameScreen);
@@ -742,6 +767,10 @@ public final class GameScreen extends Canvas
         }
         catch (Exception ex)
         {
+            if (this.screenState == 13)
+            {
+                this.screenState = 2;
+            }
             ex.printStackTrace();
         }
     }

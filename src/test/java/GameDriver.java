@@ -84,18 +84,32 @@ final class GameDriver
     {
         for (int i = 0; i < 200 && this.current() != screen; ++i)
         {
-            try
-            {
-                Thread.sleep(10);
-            }
-            catch (InterruptedException ex)
-            {
-                throw new RuntimeException(ex);
-            }
+            pause();
         }
         if (this.current() != screen)
         {
             throw new AssertionError("not shown: " + screen + ", showing " + this.current());
+        }
+    }
+
+    /** Waits up to 3 s for the menu's state, as the scorecard fetch sets it from its own thread. */
+    void waitForState(final int state)
+    {
+        for (int i = 0; i < 300 && this.midlet.gameScreen.screenState != state; ++i)
+        {
+            pause();
+        }
+    }
+
+    private static void pause()
+    {
+        try
+        {
+            Thread.sleep(10);
+        }
+        catch (InterruptedException ex)
+        {
+            throw new RuntimeException(ex);
         }
     }
 
