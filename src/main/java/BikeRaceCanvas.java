@@ -121,6 +121,7 @@ public final class BikeRaceCanvas extends Canvas {
                 // available() sizes the buffer, and a single read fills it.
                 byte[] data = new byte[length = stream.available()];
                 stream.read(data);
+                stream.close();
                 byte[] decoded = ImageDecoder.applyPalette(data, palette);
                 image = Image.createImage(decoded, 0, length);
             } else {

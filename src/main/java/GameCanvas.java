@@ -154,6 +154,7 @@ public final class GameCanvas extends Canvas
             {
                 byte[] imageData = new byte[in.available()];
                 in.read(imageData);
+                in.close();
                 byte[] imageData_custom = PaletteSwap.apply(imageData, 
                                                       palette); 
                 // The swapped data is decoded over the original length, so PaletteSwap.apply must

@@ -104,6 +104,7 @@ public final class GameScreen extends Canvas
                 // taken to be available at once.
                 final byte[] data = new byte[inputStream.available()];
                 inputStream.read(data);
+                inputStream.close();
                 image = Image.createImage(ImageRecolorer.recolor(data, array), 0, data.length);
             }
             else

@@ -89,6 +89,7 @@ public final class RaceCanvas extends Canvas {
                 size = inputStream.available();
                 bytes = new byte[size];
                 inputStream.read(bytes);
+                inputStream.close();
 
                 return Image.createImage(ImageRecolorer.recolor(bytes, palette), 0, size);
             }

@@ -45,6 +45,7 @@ public final class RaceState
         this.hitTimer = 0;
         this.pose = 0;
         this.speed = 0;
+        this.airTime = 0;
     }
 
     final void updateState()
@@ -198,6 +199,7 @@ public final class RaceState
                     if (!this.crashed)
                     {
                         this.stuntType = 0;
+                        this.airTime = 0;
                     }
                 }
             }
