@@ -22,7 +22,7 @@ public final class RaceCanvas extends Canvas {
     RaceState rider3 = new RaceState();
 
     // camera / scroll state
-    int scrollX, playerX, playerY, action, cloudX, hillX, treeX, fenceX, distance;
+    int scrollX, playerX, playerY, action, crowdX, hillX, treeX, fenceX, distance;
     /**
      * animFrame cycles 0–2 and selects the wheel image.
      */
@@ -52,7 +52,7 @@ public final class RaceCanvas extends Canvas {
     Image obstacle1Image, obstacle2Image, obstacle3Image, obstacle4Image;
 
     // images - crash frames
-    Image jumpOver1Image, jumpOver2Image, jumpOver3Image, over4Image;
+    Image over1Image, over2Image, over3Image, over4Image;
 
     // image - rider body
     Image manImage;
@@ -95,7 +95,7 @@ public final class RaceCanvas extends Canvas {
             }
 
             System.out.print("null");
-        } catch (Exception exception1) {
+        } catch (Exception exception) {
         }
         return null;
     }
@@ -134,9 +134,9 @@ public final class RaceCanvas extends Canvas {
             obstacle3Image = Image.createImage("/obg3.png");
             obstacle4Image = Image.createImage("/obg4.png");
 
-            jumpOver1Image = Image.createImage("/bike/over1.png");
-            jumpOver2Image = Image.createImage("/bike/over2.png");
-            jumpOver3Image = Image.createImage("/bike/over3.png");
+            over1Image = Image.createImage("/bike/over1.png");
+            over2Image = Image.createImage("/bike/over2.png");
+            over3Image = Image.createImage("/bike/over3.png");
 
             // UI overlays
             keysImage       = Image.createImage("/keys.png");
@@ -258,9 +258,9 @@ public final class RaceCanvas extends Canvas {
         obstacle3Image = null;
         obstacle4Image = null;
 
-        jumpOver1Image = null;
-        jumpOver2Image = null;
-        jumpOver3Image = null;
+        over1Image = null;
+        over2Image = null;
+        over3Image = null;
 
         keysImage       = null;
         speedTextImage  = null;
@@ -297,7 +297,7 @@ public final class RaceCanvas extends Canvas {
 
     /**
      * Opponents are set up only in race mode 1. They start 10, 30 and 60 px ahead, with
-     * totalDistance equal to distance, and balance 50 matches the player's ground y. Scroll
+     * totalDistance equal to distance, and y 50 matches the player's ground y. Scroll
      * offsets, animation counters and variant are not reset here.
      */
     private void initRace() {
@@ -307,19 +307,19 @@ public final class RaceCanvas extends Canvas {
             rider3.resetState();
             rider1.totalDistance = 10;
             rider1.distance = 10;
-            rider1.balance = 50;
+            rider1.y = 50;
             rider1.offset = 25;
             rider1.maxSpeed = 22;
             rider1.accelRate = 7;
             rider2.totalDistance = 30;
             rider2.distance = 30;
-            rider2.balance = 50;
+            rider2.y = 50;
             rider2.offset = 25;
             rider2.maxSpeed = 20;
             rider2.accelRate = 4;
             rider3.totalDistance = 60;
             rider3.distance = 60;
-            rider3.balance = 50;
+            rider3.y = 50;
             rider3.offset = 25;
             rider3.maxSpeed = 20;
             rider3.accelRate = 5;
@@ -368,13 +368,13 @@ public final class RaceCanvas extends Canvas {
      * @param wheelA      wheel image used for the first animation frames
      * @param wheelB      wheel image used for the remaining animation frames
      * @param bike        bike body image
-     * @param wheelFrame  counter selecting the mud splash frame
+     * @param mudFrame    counter selecting the mud splash frame
      * @param timer       trick animation counter
      * @param riderIndex  0 = player, 1/2/3 = opponent
      */
     private void drawRider(Graphics graphics, int pose, int x, int y,
                            Image wheelA, Image wheelB, Image bike,
-                           int wheelFrame, int timer, int riderIndex) {
+                           int mudFrame, int timer, int riderIndex) {
         // Animate wheels: both wheels alternate between two frames
         if (animFrame <= 1) {
             // animFrame 0 and 1 use wheelA and 2 uses wheelB. The two wheels are 34 px apart.
@@ -393,14 +393,14 @@ public final class RaceCanvas extends Canvas {
             case 0: // riding
                 graphics.drawImage(manImage, x + 16, y, Graphics.TOP | Graphics.LEFT);
                 // Mud is drawn only when the y passed in is exactly 50. For the player that is
-                // playerY + horizonShift; for opponents it is balance + horizonShift. wheelFrame
+                // playerY + horizonShift; for opponents it is y + horizonShift. mudFrame
                 // 6–7 draws no mud.
                 if (y == 50) {
-                    if (wheelFrame < 2) {
+                    if (mudFrame < 2) {
                         graphics.drawImage(mud1Image, x - 9, y + 30, Graphics.TOP | Graphics.LEFT);
-                    } else if (wheelFrame >= 2 && wheelFrame < 4) {
+                    } else if (mudFrame >= 2 && mudFrame < 4) {
                         graphics.drawImage(mud2Image, x - 16, y + 31, Graphics.TOP | Graphics.LEFT);
-                    } else if (wheelFrame >= 4 && wheelFrame < 6) {
+                    } else if (mudFrame >= 4 && mudFrame < 6) {
                         graphics.drawImage(mud3Image, x - 18, y + 36, Graphics.TOP | Graphics.LEFT);
                     }
                 }
@@ -420,7 +420,7 @@ public final class RaceCanvas extends Canvas {
                 } else {
                     // Past the last pose the trick ends here, during paint. The player earns the
                     // trick score and action and actionTicks are cleared, while opponents clear
-                    // stuntType and airTime. Trick scores rise from 20 to 45 in steps of 5.
+                    // stuntType and stuntTicks. Trick scores rise from 20 to 45 in steps of 5.
                     switch (riderIndex) {
                         case 0:
                             score += 20;
@@ -429,15 +429,15 @@ public final class RaceCanvas extends Canvas {
                             break;
                         case 1:
                             rider1.stuntType = 0;
-                            rider1.airTime = 0;
+                            rider1.stuntTicks = 0;
                             break;
                         case 2:
                             rider2.stuntType = 0;
-                            rider2.airTime = 0;
+                            rider2.stuntTicks = 0;
                             break;
                         case 3:
                             rider3.stuntType = 0;
-                            rider3.airTime = 0;
+                            rider3.stuntTicks = 0;
                             break;
                     }
                 }
@@ -464,15 +464,15 @@ public final class RaceCanvas extends Canvas {
                             break;
                         case 1:
                             rider1.stuntType = 0;
-                            rider1.airTime = 0;
+                            rider1.stuntTicks = 0;
                             break;
                         case 2:
                             rider2.stuntType = 0;
-                            rider2.airTime = 0;
+                            rider2.stuntTicks = 0;
                             break;
                         case 3:
                             rider3.stuntType = 0;
-                            rider3.airTime = 0;
+                            rider3.stuntTicks = 0;
                             break;
                     }
                 }
@@ -495,15 +495,15 @@ public final class RaceCanvas extends Canvas {
                             break;
                         case 1:
                             rider1.stuntType = 0;
-                            rider1.airTime = 0;
+                            rider1.stuntTicks = 0;
                             break;
                         case 2:
                             rider2.stuntType = 0;
-                            rider2.airTime = 0;
+                            rider2.stuntTicks = 0;
                             break;
                         case 3:
                             rider3.stuntType = 0;
-                            rider3.airTime = 0;
+                            rider3.stuntTicks = 0;
                             break;
                     }
                 }
@@ -526,15 +526,15 @@ public final class RaceCanvas extends Canvas {
                             break;
                         case 1:
                             rider1.stuntType = 0;
-                            rider1.airTime = 0;
+                            rider1.stuntTicks = 0;
                             break;
                         case 2:
                             rider2.stuntType = 0;
-                            rider2.airTime = 0;
+                            rider2.stuntTicks = 0;
                             break;
                         case 3:
                             rider3.stuntType = 0;
-                            rider3.airTime = 0;
+                            rider3.stuntTicks = 0;
                             break;
                     }
                 }
@@ -561,15 +561,15 @@ public final class RaceCanvas extends Canvas {
                             break;
                         case 1:
                             rider1.stuntType = 0;
-                            rider1.airTime = 0;
+                            rider1.stuntTicks = 0;
                             break;
                         case 2:
                             rider2.stuntType = 0;
-                            rider2.airTime = 0;
+                            rider2.stuntTicks = 0;
                             break;
                         case 3:
                             rider3.stuntType = 0;
-                            rider3.airTime = 0;
+                            rider3.stuntTicks = 0;
                             break;
                     }
                 }
@@ -592,15 +592,15 @@ public final class RaceCanvas extends Canvas {
                             break;
                         case 1:
                             rider1.stuntType = 0;
-                            rider1.airTime = 0;
+                            rider1.stuntTicks = 0;
                             break;
                         case 2:
                             rider2.stuntType = 0;
-                            rider2.airTime = 0;
+                            rider2.stuntTicks = 0;
                             break;
                         case 3:
                             rider3.stuntType = 0;
-                            rider3.airTime = 0;
+                            rider3.stuntTicks = 0;
                             break;
                     }
                 }
@@ -619,7 +619,7 @@ public final class RaceCanvas extends Canvas {
             // While paused, only the pause box is drawn and the rest of the frame is skipped.
             graphics.setColor(158, 158, 158);
             graphics.fillRect(5, 60, 118, 20);
-            FontRenderer.drawText(graphics, "PAUSE", 64, 67, 20, FontRenderer.font);
+            FontRenderer.drawText(graphics, "PAUSE", 64, 67, Graphics.TOP | Graphics.LEFT, FontRenderer.font);
             return;
         }
 
@@ -650,10 +650,10 @@ public final class RaceCanvas extends Canvas {
         graphics.fillRect(0, -28 + horizonShift, 128, 20);
 
         // --- Crowd (3 tiles, parallax) ---
-        graphics.drawImage(crowdImage, -188 - cloudX, -15 + horizonShift, Graphics.TOP | Graphics.LEFT);
-        // Crowd tiles are 188 apart, matching the wrap of cloudX in tick().
-        graphics.drawImage(crowdImage,   0 - cloudX, -15 + horizonShift, Graphics.TOP | Graphics.LEFT);
-        graphics.drawImage(crowdImage, 188 - cloudX, -15 + horizonShift, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(crowdImage, -188 - crowdX, -15 + horizonShift, Graphics.TOP | Graphics.LEFT);
+        // Crowd tiles are 188 apart, matching the wrap of crowdX in tick().
+        graphics.drawImage(crowdImage,   0 - crowdX, -15 + horizonShift, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(crowdImage, 188 - crowdX, -15 + horizonShift, Graphics.TOP | Graphics.LEFT);
 
         // --- Background (4 tiles) ---
         graphics.drawImage(bgImage, -115 - hillX, 40 + horizonShift, Graphics.TOP | Graphics.LEFT);
@@ -693,21 +693,21 @@ public final class RaceCanvas extends Canvas {
             graphics.drawImage(over4Image, playerX + 10, playerY + 30, Graphics.TOP | Graphics.LEFT);
             // Tumble frames change at 5 and 10 ticks; tick() ends the crash at 25.
             if (phaseTicks < 5) {
-                graphics.drawImage(jumpOver1Image, playerX, playerY + 10, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(over1Image, playerX, playerY + 10, Graphics.TOP | Graphics.LEFT);
             } else if (phaseTicks >= 5 && phaseTicks < 10) {
-                graphics.drawImage(jumpOver2Image, playerX, playerY + 20, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(over2Image, playerX, playerY + 20, Graphics.TOP | Graphics.LEFT);
             } else {
-                graphics.drawImage(jumpOver3Image, playerX, playerY + 34, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(over3Image, playerX, playerY + 34, Graphics.TOP | Graphics.LEFT);
             }
         } else if (state == 2) {
             // Crashed: mirrored placement
             graphics.drawImage(over4Image, playerX, playerY + 30, Graphics.TOP | Graphics.LEFT);
             if (phaseTicks < 5) {
-                graphics.drawImage(jumpOver1Image, playerX + 20, playerY + 10, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(over1Image, playerX + 20, playerY + 10, Graphics.TOP | Graphics.LEFT);
             } else if (phaseTicks >= 5 && phaseTicks < 10) {
-                graphics.drawImage(jumpOver2Image, playerX + 25, playerY + 20, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(over2Image, playerX + 25, playerY + 20, Graphics.TOP | Graphics.LEFT);
             } else {
-                graphics.drawImage(jumpOver3Image, playerX + 30, playerY + 34, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(over3Image, playerX + 30, playerY + 34, Graphics.TOP | Graphics.LEFT);
             }
         } else if (game.gameScreen.raceMode == 1) {
             // Race mode: if sprite frames, draw sprite; else draw bike+body
@@ -734,27 +734,27 @@ public final class RaceCanvas extends Canvas {
         if (game.gameScreen.raceMode == 1) {
             // The arrow marks the player among the opponents.
             graphics.drawImage(arrowImage, playerX + 20, playerY - 15, Graphics.TOP | Graphics.LEFT);
-            if (rider1.pose == 0) {
-                // Opponents are placed at totalDistance minus scrollX, with balance as their
-                // ground y. Pose 0 draws the full rider; any other pose draws a sprite frame.
-                drawRider(graphics, rider1.stuntType, rider1.totalDistance - scrollX, rider1.balance + horizonShift,
-                          wheel1Image, wheel2Image, bikeImage, rider1.wheelFrame, rider1.airTime, 1);
+            if (rider1.spriteIndex == 0) {
+                // Opponents are placed at totalDistance minus scrollX, at their own y. Sprite
+                // index 0 draws the full rider; any other index draws a sprite frame.
+                drawRider(graphics, rider1.stuntType, rider1.totalDistance - scrollX, rider1.y + horizonShift,
+                          wheel1Image, wheel2Image, bikeImage, rider1.mudFrame, rider1.stuntTicks, 1);
             } else {
-                drawSpriteFrame(graphics, rider1.pose, rider1.totalDistance - scrollX, rider1.balance + horizonShift, 0);
+                drawSpriteFrame(graphics, rider1.spriteIndex, rider1.totalDistance - scrollX, rider1.y + horizonShift, 0);
             }
 
-            if (rider2.pose == 0) {
-                drawRider(graphics, rider2.stuntType, rider2.totalDistance - scrollX, rider2.balance + horizonShift,
-                          wheel1Image, wheel2Image, bikeImage, rider2.wheelFrame, rider2.airTime, 2);
+            if (rider2.spriteIndex == 0) {
+                drawRider(graphics, rider2.stuntType, rider2.totalDistance - scrollX, rider2.y + horizonShift,
+                          wheel1Image, wheel2Image, bikeImage, rider2.mudFrame, rider2.stuntTicks, 2);
             } else {
-                drawSpriteFrame(graphics, rider2.pose, rider2.totalDistance - scrollX, rider2.balance + horizonShift, 0);
+                drawSpriteFrame(graphics, rider2.spriteIndex, rider2.totalDistance - scrollX, rider2.y + horizonShift, 0);
             }
 
-            if (rider3.pose == 0) {
-                drawRider(graphics, rider3.stuntType, rider3.totalDistance - scrollX, rider3.balance + horizonShift,
-                          wheel1Image, wheel2Image, bikeImage, rider3.wheelFrame, rider3.airTime, 3);
+            if (rider3.spriteIndex == 0) {
+                drawRider(graphics, rider3.stuntType, rider3.totalDistance - scrollX, rider3.y + horizonShift,
+                          wheel1Image, wheel2Image, bikeImage, rider3.mudFrame, rider3.stuntTicks, 3);
             } else {
-                drawSpriteFrame(graphics, rider3.pose, rider3.totalDistance - scrollX, rider3.balance + horizonShift, 0);
+                drawSpriteFrame(graphics, rider3.spriteIndex, rider3.totalDistance - scrollX, rider3.y + horizonShift, 0);
             }
         }
 
@@ -823,7 +823,7 @@ public final class RaceCanvas extends Canvas {
         // Lap indicator
         graphics.drawImage(speedTextImage, 0, 5, Graphics.TOP | Graphics.LEFT);
         // lap becomes 4 only on the tick that finishes the race.
-        FontRenderer.drawText(graphics, lap + "/3", 110, 110, 20, FontRenderer.font);
+        FontRenderer.drawText(graphics, lap + "/3", 110, 110, Graphics.TOP | Graphics.LEFT, FontRenderer.font);
         FontRenderer.drawText(graphics, "" + score, 100, 6, 0, FontRenderer.scoreFont);
 
         // Speed bar (16 segments)
@@ -1037,7 +1037,7 @@ public final class RaceCanvas extends Canvas {
                     }
                     distance -= speed / 2;
                     scrollX -= speed / 2;
-                    cloudX -= speed / 2;
+                    crowdX -= speed / 2;
                     hillX -= speed / 2;
                     treeX -= speed / 2;
                     fenceX -= speed / 2;
@@ -1053,8 +1053,8 @@ public final class RaceCanvas extends Canvas {
                     if (hillX <= -115) {
                         hillX += 115;
                     }
-                    if (cloudX <= -188) {
-                        cloudX += 188;
+                    if (crowdX <= -188) {
+                        crowdX += 188;
                         if (variant == 0) {
                             variant = 1;
                         } else if (variant == 1) {
@@ -1182,7 +1182,7 @@ public final class RaceCanvas extends Canvas {
                 // never does, so opponent positions stay in scrollX's frame.
                 distance += speed / 2;
                 scrollX += speed / 2;
-                cloudX += speed / 2;
+                crowdX += speed / 2;
                 hillX += speed / 2;
                 treeX += speed / 2;
                 fenceX += speed / 2;
@@ -1197,8 +1197,8 @@ public final class RaceCanvas extends Canvas {
                 if (hillX >= 115) {
                     hillX -= 115;
                 }
-                if (cloudX >= 188) {
-                    cloudX -= 188;
+                if (crowdX >= 188) {
+                    crowdX -= 188;
                     // variant cycles 0, 1, 2 each time the crowd layer wraps.
                     if (variant == 0) {
                         variant = 1;
