@@ -23,7 +23,7 @@ public final class GameScreen extends Canvas
     int globalScoreCount;
     int raceMode;
     int bikeIndex;
-    int creditsPage;
+    int instructionPage;
     String[] globalScores;
     private String responseBuffer;
     Image logoImage;
@@ -40,7 +40,7 @@ public final class GameScreen extends Canvas
     {
         "Continue Game", "New Game", "Main menu", "Exit"
     };
-    String[] raceInfoLines = 
+    String[] globalInfoLines = 
     {
         "Retrieval of Global", "Scorecard will depend", "on carrier networks", "and handset compatibility"
     };
@@ -56,7 +56,7 @@ public final class GameScreen extends Canvas
         "heart pounding but yet", "deliciously prepared", "menu of games @", 
         "www.sampleworks.example.", "What r u waiting for?", "Get Hooked!"
     };
-    String[] practiceLines = 
+    String[] instructionLines = 
     {
         "Qualify at practice", "to be able to enter", "the race. Points are", 
         "awarded for speed and", "well as complexity of", "stunts performed.", 
@@ -75,9 +75,9 @@ public final class GameScreen extends Canvas
     /**
      * Image load failures are swallowed here, so logoImage or introImage may stay null.
      */
-    public GameScreen(final DareDevil160 ddmid) 
+    public GameScreen(final DareDevil160 midlet) 
     {
-        this.midlet = ddmid;
+        this.midlet = midlet;
         try
         {
             this.logoImage = Image.createImage("/fuguLogo.png");
@@ -91,21 +91,21 @@ public final class GameScreen extends Canvas
     }
 
     // Loads a PNG resource with its palette replaced by the given colours
-    private Image loadRecoloredImage(final String str, final int[] array) 
+    private Image loadRecoloredImage(final String path, final int[] palette) 
         throws IOException
     {
         Image image = null;
         try
         {
             InputStream inputStream;
-            if ((inputStream = this.getClass().getResourceAsStream(str)) != null)
+            if ((inputStream = this.getClass().getResourceAsStream(path)) != null)
             {
                 // Sizes the buffer from available() and reads it in one call, so the whole PNG is
                 // taken to be available at once.
                 final byte[] data = new byte[inputStream.available()];
                 inputStream.read(data);
                 inputStream.close();
-                image = Image.createImage(ImageRecolorer.recolor(data, array), 0, data.length);
+                image = Image.createImage(ImageRecolorer.recolor(data, palette), 0, data.length);
             }
             else
             {
@@ -179,11 +179,11 @@ public final class GameScreen extends Canvas
         this.bgLowImage = null;
     }
 
-    private void drawLines(final Graphics graphics, final String[] array, final int x, final int posY, final int verticalSpacing)
+    private void drawLines(final Graphics graphics, final String[] lines, final int x, final int posY, final int verticalSpacing)
     {
-        for (int n = 0; n < array.length; ++n)
+        for (int n = 0; n < lines.length; ++n)
         {
-            FontRenderer.drawText(graphics, array[n], x, posY + n * verticalSpacing, 20, FontRenderer.normalFont);
+            FontRenderer.drawText(graphics, lines[n], x, posY + n * verticalSpacing, Graphics.TOP | Graphics.LEFT, FontRenderer.normalFont);
         }
     }
 
@@ -191,17 +191,17 @@ public final class GameScreen extends Canvas
      * The selected row uses highlightFont; rows are 15 px apart, centred at x 64, half the 128 px
      * width.
      */
-    private void drawMenu(final Graphics graphics, final String[] array, final int selectedIndex, final int posY)
+    private void drawMenu(final Graphics graphics, final String[] items, final int selectedIndex, final int posY)
     {
-        for (int i = 0; i < array.length; ++i)
+        for (int i = 0; i < items.length; ++i)
         {
             if (i == selectedIndex)
             {
-                FontRenderer.drawText(graphics, array[i], 64, posY + i * 15, 20, FontRenderer.highlightFont);
+                FontRenderer.drawText(graphics, items[i], 64, posY + i * 15, Graphics.TOP | Graphics.LEFT, FontRenderer.highlightFont);
             }
             else
             {
-                FontRenderer.drawText(graphics, array[i], 64, posY + i * 15, 20, FontRenderer.normalFont);
+                FontRenderer.drawText(graphics, items[i], 64, posY + i * 15, Graphics.TOP | Graphics.LEFT, FontRenderer.normalFont);
             }
         }
     }
@@ -221,7 +221,7 @@ public final class GameScreen extends Canvas
                 // 14 paints and then shows the intro; the == test relies on starting at 0 with a
                 // step that divides 70.
                 this.transitionProgress += 5;
-                graphics.drawImage(this.logoImage, 64, 64, 3);
+                graphics.drawImage(this.logoImage, 64, 64, Graphics.VCENTER | Graphics.HCENTER);
                 graphics.setColor(255, 0, 0);
                 graphics.fillRect(28, 120, 70, 8);
                 graphics.setColor(0, 0, 0);
@@ -235,7 +235,7 @@ public final class GameScreen extends Canvas
             }
             case 1:
             {
-                graphics.drawImage(this.introImage, 0, 0, 20);
+                graphics.drawImage(this.introImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 return;
             }
             case 2:
@@ -258,86 +258,83 @@ public final class GameScreen extends Canvas
                     this.midlet.raceCanvas.loadImages();
                     this.midlet.raceCanvas.paused = false;
                     this.midlet.raceCanvas.inProgress = false;
-                    this.midlet.raceCanvas.paused = false;
                     // Timer task 1 makes the shared timer tick the race canvas instead of
                     // repainting this screen.
                     this.midlet.timerTask.taskId = 1;
                     this.midlet.display.setCurrent(this.midlet.raceCanvas);
                     return;
                 }
-                FontRenderer.drawText(graphics, "Select Bike", 64, 20, 20, FontRenderer.normalFont);
+                FontRenderer.drawText(graphics, "Select Bike", 64, 20, Graphics.TOP | Graphics.LEFT, FontRenderer.normalFont);
                 // bikeIndex stays in 0..3, matching the four bike images; key handling wraps it.
                 switch (this.bikeIndex)
                 {
                     case 0:
                     {
-                        graphics.drawImage(this.bikeImage, 64, 50, 17);
+                        graphics.drawImage(this.bikeImage, 64, 50, Graphics.TOP | Graphics.HCENTER);
                         break;
                     }
                     case 1:
                     {
-                        graphics.drawImage(this.bikeVariantA, 64, 50, 17);
+                        graphics.drawImage(this.bikeVariantA, 64, 50, Graphics.TOP | Graphics.HCENTER);
                         break;
                     }
                     case 2:
                     {
-                        graphics.drawImage(this.bikeVariantB, 64, 50, 17);
+                        graphics.drawImage(this.bikeVariantB, 64, 50, Graphics.TOP | Graphics.HCENTER);
                         break;
                     }
                     case 3:
                     {
-                        graphics.drawImage(this.bikeVariantC, 64, 50, 17);
+                        graphics.drawImage(this.bikeVariantC, 64, 50, Graphics.TOP | Graphics.HCENTER);
                         break;
                     }
                 }
                 graphics.setColor(255, 255, 255);
                 graphics.drawRect(34, 40, 60, 60);
-                graphics.drawImage(this.rightArrowImage, 104, 60, 17);
-                graphics.drawImage(this.leftArrowImage, 24, 60, 17);
+                graphics.drawImage(this.rightArrowImage, 104, 60, Graphics.TOP | Graphics.HCENTER);
+                graphics.drawImage(this.leftArrowImage, 24, 60, Graphics.TOP | Graphics.HCENTER);
                 return;
             }
             case 11:
             {
-                for (int n = 0; n < this.practiceLines.length; ++n)
+                for (int n = 0; n < this.instructionLines.length; ++n)
                 {
-                    FontRenderer.drawText(graphics, this.practiceLines[n], 64, 5 + n * 10, 20, FontRenderer.normalFont);
+                    FontRenderer.drawText(graphics, this.instructionLines[n], 64, 5 + n * 10, Graphics.TOP | Graphics.LEFT, FontRenderer.normalFont);
                 }
                 return;
             }
             case 12:
             {
-                final String[] array = 
+                final String[] ranks = 
                 {
                     "Top5", "1", "2", "3", "4", "5"
                 };
-                final String[] array2 = 
+                final String[] names = 
                 {
                     "Name", this.midlet.scoreStore.names[0], this.midlet.scoreStore.names[1], this.midlet.scoreStore.names[2], this.midlet.scoreStore.names[3], this.midlet.scoreStore.names[4]
                 };
-                final String[] array3 = 
+                final String[] scores = 
                 {
                     "Score", "" + this.midlet.scoreStore.scores[0], "" + this.midlet.scoreStore.scores[1], "" + this.midlet.scoreStore.scores[2], "" + this.midlet.scoreStore.scores[3], 
                     "" + this.midlet.scoreStore.scores[4]
                 };
-                for (int n2 = 0; n2 < array2.length; ++n2)
+                for (int row = 0; row < names.length; ++row)
                 {
-                    // Font 0,0,8 is the system face, plain style, small size.
-                    graphics.setFont(Font.getFont(0, 0, 8));
+                    graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                     graphics.setColor(255, 255, 255);
-                    // Anchor 17 is TOP|HCENTER; 20 is TOP|LEFT and 3 centres on both axes.
-                    graphics.drawString(array[n2], 26, 20 + n2 * 15, 17);
-                    graphics.drawString(array2[n2], 56, 20 + n2 * 15, 17);
-                    graphics.drawString(array3[n2], 90, 20 + n2 * 15, 17);
+                    graphics.drawString(ranks[row], 26, 20 + row * 15, Graphics.TOP | Graphics.HCENTER);
+                    graphics.drawString(names[row], 56, 20 + row * 15, Graphics.TOP | Graphics.HCENTER);
+                    graphics.drawString(scores[row], 90, 20 + row * 15, Graphics.TOP | Graphics.HCENTER);
                     graphics.setColor(255, 0, 0);
-                    graphics.drawLine(12, 32 + n2 * 15, 104, 32 + n2 * 15);
+                    graphics.drawLine(12, 32 + row * 15, 104, 32 + row * 15);
                 }
                 return;
             }
             case 13:
             {
-                this.drawLines(graphics, this.raceInfoLines, 64, 20, 12);
-                FontRenderer.drawText(graphics, "(#)Back", 100, 110, 20, FontRenderer.normalFont);
-                FontRenderer.drawText(graphics, "Continue(*)", 30, 110, 20, FontRenderer.normalFont);
+                this.drawLines(graphics, this.globalInfoLines, 64, 20, 12);
+                FontRenderer.drawText(graphics, "(#)Back", 100, 110, Graphics.TOP | Graphics.LEFT, FontRenderer.normalFont);
+                FontRenderer.drawText(graphics, "Continue(*)", 30, 110, Graphics.TOP | Graphics.LEFT, FontRenderer.normalFont);
                 break;
             }
             case 14:
@@ -353,31 +350,30 @@ public final class GameScreen extends Canvas
             }
             case 19:
             {
-                graphics.drawImage(this.crowdImage, 0, -15, 20);
-                graphics.drawImage(this.bgMidImage, 0, 40, 20);
-                graphics.drawImage(this.bgMidImage, 115, 40, 20);
-                graphics.drawImage(this.bgTopImage, 0, -6, 20);
-                graphics.drawImage(this.bgTopImage, 49, -6, 20);
-                graphics.drawImage(this.bgTopImage, 98, -6, 20);
-                graphics.drawImage(this.bgLowImage, 0, 87, 20);
-                graphics.drawImage(this.bgLowImage, 125, 87, 20);
+                graphics.drawImage(this.crowdImage, 0, -15, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(this.bgMidImage, 0, 40, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(this.bgMidImage, 115, 40, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(this.bgTopImage, 0, -6, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(this.bgTopImage, 49, -6, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(this.bgTopImage, 98, -6, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(this.bgLowImage, 0, 87, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(this.bgLowImage, 125, 87, Graphics.TOP | Graphics.LEFT);
                 graphics.setColor(0, 0, 0);
                 graphics.fillRect(10, 30, 108, 20);
                 graphics.fillRect(10, 75, 108, 20);
                 if (this.raceMode == 0)
                 {
-                    FontRenderer.drawText(graphics, "Practice", 64, 38, 20, FontRenderer.highlightFont);
-                    FontRenderer.drawText(graphics, "Race", 64, 83, 20, FontRenderer.normalFont);
+                    FontRenderer.drawText(graphics, "Practice", 64, 38, Graphics.TOP | Graphics.LEFT, FontRenderer.highlightFont);
+                    FontRenderer.drawText(graphics, "Race", 64, 83, Graphics.TOP | Graphics.LEFT, FontRenderer.normalFont);
                 }
                 else
                 {
-                    FontRenderer.drawText(graphics, "Practice", 64, 38, 20, FontRenderer.normalFont);
-                    FontRenderer.drawText(graphics, "Race", 64, 83, 20, FontRenderer.highlightFont);
+                    FontRenderer.drawText(graphics, "Practice", 64, 38, Graphics.TOP | Graphics.LEFT, FontRenderer.normalFont);
+                    FontRenderer.drawText(graphics, "Race", 64, 83, Graphics.TOP | Graphics.LEFT, FontRenderer.highlightFont);
                 }
                 if (this.midlet.scoreStore.raceUnlocked == 0)
                 {
-                    graphics.drawImage(this.lockImage, 90, 118, 20);
-                    return;
+                    graphics.drawImage(this.lockImage, 90, 118, Graphics.TOP | Graphics.LEFT);
                 }
                 return;
             }
@@ -405,31 +401,30 @@ public final class GameScreen extends Canvas
             }
             case 28:
             {
-                FontRenderer.drawText(graphics, "GLOBAL SCORECARD", 64, 20, 20, FontRenderer.normalFont);
-                for (int n3 = 0; n3 < 5 && n3 + this.scoreScroll < this.globalScoreCount; ++n3)
+                FontRenderer.drawText(graphics, "GLOBAL SCORECARD", 64, 20, Graphics.TOP | Graphics.LEFT, FontRenderer.normalFont);
+                for (int row = 0; row < 5 && row + this.scoreScroll < this.globalScoreCount; ++row)
                 {
                     graphics.setColor(255, 0, 0);
-                    graphics.drawLine(12, 52 + n3 * 15, 104, 52 + n3 * 15);
+                    graphics.drawLine(12, 52 + row * 15, 104, 52 + row * 15);
                     // Shows up to five rows starting at scoreScroll; scoreScroll goes up to the
                     // entry count less 5, so the last row is the last entry.
-                    FontRenderer.drawText(graphics, this.globalScores[n3 + this.scoreScroll], 64, 40 + n3 * 15, 20, FontRenderer.normalFont);
+                    FontRenderer.drawText(graphics, this.globalScores[row + this.scoreScroll], 64, 40 + row * 15, Graphics.TOP | Graphics.LEFT, FontRenderer.normalFont);
                 }
                 if (this.scoreScroll > 0)
                 {
-                    FontRenderer.drawText(graphics, "}", 64, 121, 20, FontRenderer.normalFont);
+                    FontRenderer.drawText(graphics, "}", 64, 121, Graphics.TOP | Graphics.LEFT, FontRenderer.normalFont);
                 }
                 if (this.scoreScroll < this.globalScoreCount - 5)
                 {
-                    FontRenderer.drawText(graphics, "{", 64, 115, 20, FontRenderer.normalFont);
-                    return;
+                    FontRenderer.drawText(graphics, "{", 64, 115, Graphics.TOP | Graphics.LEFT, FontRenderer.normalFont);
                 }
                 return;
             }
             case 29:
             {
                 this.drawLines(graphics, this.submitInfoLines, 64, 20, 10);
-                FontRenderer.drawText(graphics, "(#)No", 100, 110, 20, FontRenderer.normalFont);
-                FontRenderer.drawText(graphics, "Yes(*)", 30, 110, 20, FontRenderer.normalFont);
+                FontRenderer.drawText(graphics, "(#)No", 100, 110, Graphics.TOP | Graphics.LEFT, FontRenderer.normalFont);
+                FontRenderer.drawText(graphics, "Yes(*)", 30, 110, Graphics.TOP | Graphics.LEFT, FontRenderer.normalFont);
                 return;
             }
             // Draws "loading..." and defers the heavy setup to state 31 on the next paint, so the
@@ -438,7 +433,7 @@ public final class GameScreen extends Canvas
             {
                 graphics.setColor(0, 0, 0);
                 graphics.drawRect(0, 0, 128, 128);
-                FontRenderer.drawText(graphics, "loading...", 64, 110, 20, FontRenderer.normalFont);
+                FontRenderer.drawText(graphics, "loading...", 64, 110, Graphics.TOP | Graphics.LEFT, FontRenderer.normalFont);
                 this.screenState = 31;
                 return;
             }
@@ -456,8 +451,8 @@ public final class GameScreen extends Canvas
             }
             case 32:
             {
-                FontRenderer.drawText(graphics, "YOUR SCORE:", 64, 20, 20, FontRenderer.highlightFont);
-                FontRenderer.drawText(graphics, "" + this.midlet.raceCanvas.score, 64, 60, 20, FontRenderer.normalFont);
+                FontRenderer.drawText(graphics, "YOUR SCORE:", 64, 20, Graphics.TOP | Graphics.LEFT, FontRenderer.highlightFont);
+                FontRenderer.drawText(graphics, "" + this.midlet.raceCanvas.score, 64, 60, Graphics.TOP | Graphics.LEFT, FontRenderer.normalFont);
                 break;
             }
             default:
@@ -471,27 +466,26 @@ public final class GameScreen extends Canvas
     {
         try
         {
-            // Game actions 8, 1, 2, 5 and 6 are FIRE, UP, LEFT, RIGHT and DOWN; keys not mapped to
-            // these fall to default and are checked by raw code.
+            // Keys not mapped to these game actions fall to default and are checked by raw code.
             switch (this.getGameAction(keyCode))
             {
-                case 8:
-                case 53:
+                case Canvas.FIRE:
+                case Canvas.KEY_NUM5:
                 {
                     this.advanceScreen();
                     break;
                 }
-                case 1:
-                case 50:
+                case Canvas.UP:
+                case Canvas.KEY_NUM2:
                 {
                     if (this.screenState == 2)
                     {
                         // Up and down wrap around both menus, so moving up from the first item
                         // selects the last.
-                        menuCursor--;
+                        this.menuCursor--;
                         if (this.menuCursor < 0)
                         {
-                            this.menuCursor = mainMenuItems.length - 1;
+                            this.menuCursor = this.mainMenuItems.length - 1;
                         }
                         return;
                     }
@@ -509,9 +503,9 @@ public final class GameScreen extends Canvas
                         this.raceMode = 0;
                         return;
                     }
-                    if (this.screenState == 11 && this.creditsPage == 1)
+                    if (this.screenState == 11 && this.instructionPage == 1)
                     {
-                        this.creditsPage = 0;
+                        this.instructionPage = 0;
                         return;
                     }
                     if (this.screenState == 28 && this.scoreScroll > 0)
@@ -521,8 +515,8 @@ public final class GameScreen extends Canvas
                     }
                     break;
                 }
-                case 2:
-                case 52:
+                case Canvas.LEFT:
+                case Canvas.KEY_NUM4:
                 {
                     if (this.screenState == 10)
                     {
@@ -538,8 +532,8 @@ public final class GameScreen extends Canvas
                     }
                     break;
                 }
-                case 5:
-                case 54:
+                case Canvas.RIGHT:
+                case Canvas.KEY_NUM6:
                 {
                     if (this.screenState == 10)
                     {
@@ -555,8 +549,8 @@ public final class GameScreen extends Canvas
                     }
                     break;
                 }
-                case 6:
-                case 56:
+                case Canvas.DOWN:
+                case Canvas.KEY_NUM8:
                 {
                     if (this.screenState == 2)
                     {
@@ -594,9 +588,9 @@ public final class GameScreen extends Canvas
                     }
                     else
                     {
-                        if (this.screenState == 11 && this.creditsPage == 0)
+                        if (this.screenState == 11 && this.instructionPage == 0)
                         {
-                            this.creditsPage = 1;
+                            this.instructionPage = 1;
                             return;
                         }
                         break;
@@ -604,9 +598,7 @@ public final class GameScreen extends Canvas
                 }
                 default:
                 {
-                    // 42 and 35 are the '*' and '#' key codes, matching the on-screen "(*)" and
-                    // "(#)" prompts.
-                    if (keyCode == 42)
+                    if (keyCode == Canvas.KEY_STAR)
                     {
                         if (this.screenState == 13)
                         {
@@ -622,7 +614,7 @@ public final class GameScreen extends Canvas
                             return;
                         }
                     }
-                    if (keyCode == 35)
+                    if (keyCode == Canvas.KEY_POUND)
                     {
                         if (this.screenState == 13)
                         {
@@ -630,7 +622,7 @@ public final class GameScreen extends Canvas
                             return;
                         }
                     }
-                    if (keyCode == 42)
+                    if (keyCode == Canvas.KEY_STAR)
                     {
                         if (this.screenState == 29)
                         {
@@ -642,7 +634,7 @@ public final class GameScreen extends Canvas
                     // '#' on the submit prompt skips online submission; if the score beats none of
                     // the stored top five (ties do not count) it returns to the menu, otherwise
                     // the score form opens for local entry only.
-                    if (keyCode == 35 && this.screenState == 29)
+                    if (keyCode == Canvas.KEY_POUND && this.screenState == 29)
                     {
                         if (this.midlet.scoreStore.scores[0] >= this.midlet.raceCanvas.score && this.midlet.scoreStore.scores[1] >= this.midlet.raceCanvas.score && this.midlet.scoreStore.scores[2] >= this.midlet.raceCanvas.score && this.midlet.scoreStore.scores[3] >= this.midlet.raceCanvas.score && this.midlet.scoreStore.scores[4] >= this.midlet.raceCanvas.score)
                         {
@@ -653,7 +645,7 @@ public final class GameScreen extends Canvas
                         this.midlet.display.setCurrent(this.midlet.scoreForm);
                         return;
                     }
-                    else if (keyCode == -6 || keyCode == 42)
+                    else if (keyCode == -6 || keyCode == Canvas.KEY_STAR)
                     {
                         this.advanceScreen();
                     }
@@ -677,29 +669,29 @@ public final class GameScreen extends Canvas
         try
         {
             this.responseBuffer = "";
-            String str = "http://scores.example/backend/globalhighscore1.asp?game=DareDevil" + "&name=" + urlEncode(this.midlet.scoreForm.playerName) + "&email=" + urlEncode(this.midlet.scoreForm.email);
-            HttpConnection connection = (HttpConnection)Connector.open(str);
+            String url = "http://scores.example/backend/globalhighscore1.asp?game=DareDevil" + "&name=" + urlEncode(this.midlet.scoreForm.playerName) + "&email=" + urlEncode(this.midlet.scoreForm.email);
+            HttpConnection connection = (HttpConnection)Connector.open(url);
             InputStream inputStream = connection.openInputStream();
             // getLength() is -1 when the server sends no length, so then the stream is read byte
             // by byte until -1.
-            int n = (int)connection.getLength();
+            int length = (int)connection.getLength();
             connection.getResponseCode();
-            if (n > 0)
+            if (length > 0)
             {
-                byte[] array = new byte[n];
-                // The body may arrive in several pieces, so reads go on until all n bytes are in.
-                new DataInputStream(inputStream).readFully(array);
-                for (int i = 0; i < array.length; ++i)
+                byte[] body = new byte[length];
+                // The body may arrive in several pieces, so reads go on until all of it is in.
+                new DataInputStream(inputStream).readFully(body);
+                for (int i = 0; i < body.length; ++i)
                 {
                     // Each byte becomes one char, so the response is treated as single-byte text.
-                    this.responseBuffer = responseBuffer + (char)array[i];
+                    this.responseBuffer = this.responseBuffer + (char)body[i];
                 }
             }
             else
             {
                 for (int read = 0; (read = inputStream.read()) != -1;)
                 {
-                    this.responseBuffer = responseBuffer + (char)read;
+                    this.responseBuffer = this.responseBuffer + (char)read;
                 }
             }
             inputStream.close();
@@ -742,22 +734,22 @@ public final class GameScreen extends Canvas
     {
         try
         {
-            // 123 is '{'. If it is missing, indexOf gives -1, the whole buffer is parsed and
-            // fails, and the catch returns to the menu.
-            this.globalScoreCount = Integer.parseInt(responseBuffer.substring(responseBuffer.indexOf(123) + 1, responseBuffer.length()));
+            // If the '{' is missing, indexOf gives -1, the whole buffer is parsed and fails, and
+            // the catch returns to the menu.
+            this.globalScoreCount = Integer.parseInt(this.responseBuffer.substring(this.responseBuffer.indexOf('{') + 1, this.responseBuffer.length()));
             this.globalScores = new String[this.globalScoreCount];
             this.scoreScroll = 0;
-            int n = 0;
+            int slot = 0;
             while (this.responseBuffer.indexOf("~~") != -1)
             {
-                this.globalScores[n] = responseBuffer.substring(0, responseBuffer.indexOf("~~"));
-                this.responseBuffer = responseBuffer.substring(responseBuffer.indexOf("~~") + 2);
-                // n stops growing at count - 1, so extra entries overwrite the last slot. The
+                this.globalScores[slot] = this.responseBuffer.substring(0, this.responseBuffer.indexOf("~~"));
+                this.responseBuffer = this.responseBuffer.substring(this.responseBuffer.indexOf("~~") + 2);
+                // slot stops growing at count - 1, so extra entries overwrite the last slot. The
                 // screen switches once that slot is filled, if the prompt is still shown; a count
                 // of 0 throws on the first store.
-                if (n < this.globalScoreCount - 1)
+                if (slot < this.globalScoreCount - 1)
                 {
-                    ++n;
+                    ++slot;
                 }
                 else if (this.screenState == 13)
                 {
@@ -807,7 +799,7 @@ public final class GameScreen extends Canvas
             }
             case 11:
             {
-                this.creditsPage = 0;
+                this.instructionPage = 0;
                 this.screenState = 2;
                 break;
             }
