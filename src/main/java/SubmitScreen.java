@@ -68,11 +68,11 @@ public final class SubmitScreen extends Canvas
     {
         graphics.setColor(0, 0, 0);
         graphics.fillRect(0, 0, 128, 160);
-        FontRenderer.drawText(graphics, "SUBMIT SCORE", 64, 20, 20, FontRenderer.highlightFont);
-        FontRenderer.drawText(graphics, String.valueOf(this.status), 64, 60, 20, FontRenderer.normalFont);
+        FontRenderer.drawText(graphics, "SUBMIT SCORE", 64, 20, Graphics.TOP | Graphics.LEFT, FontRenderer.highlightFont);
+        FontRenderer.drawText(graphics, String.valueOf(this.status), 64, 60, Graphics.TOP | Graphics.LEFT, FontRenderer.normalFont);
         if (this.done)
         {
-            FontRenderer.drawText(graphics, "Press any key", 64, 110, 20, FontRenderer.normalFont);
+            FontRenderer.drawText(graphics, "Press any key", 64, 110, Graphics.TOP | Graphics.LEFT, FontRenderer.normalFont);
         }
     }
 
