@@ -36,12 +36,12 @@ public final class BikeRaceCanvas extends Canvas {
   /**
    * Set at each ramp top and kept for 3 * speed ticks; while it is set, the bike holds its height.
    */
-  boolean crashing;
+  boolean cooldown;
   /**
    * True from a ramp launch until landing. It gates tricks and air rotation, and it blocks
    * acceleration.
    */
-  boolean nosReady;
+  boolean airborne;
   boolean started;
   int scrollX;
   int frameIndex;
@@ -54,7 +54,7 @@ public final class BikeRaceCanvas extends Canvas {
   int seconds;
   int lap;
   int cameraY;
-  int crashTimer;
+  int cooldownTicks;
   int steerDelay;
   int landingTimer;
   /**
@@ -395,8 +395,8 @@ public final class BikeRaceCanvas extends Canvas {
         steerCommand = -2;
         leanAngle = 0;
         stunState = 0;
-        crashing = false;
-        nosReady=false;
+        cooldown = false;
+        airborne=false;
 
         trackDistance = 0;
         cameraY = 0;
@@ -980,7 +980,7 @@ public final class BikeRaceCanvas extends Canvas {
                 // and is not already steering the other way. It is also refused unless the bike is
                 // inside a ramp window (400–475, 2190–2265, 4052–4150) or airborne. At
                 // trackDistance 300 on the ground, for example, the key does nothing.
-                if(!(this.trickMode == 0 && this.stunState == 0 && this.steerCommand != 2) && !(this.trickMode == 10 && this.stunState == 0 && this.steerCommand != 2) || (this.trackDistance <= 400 || this.trackDistance > 475) && (this.trackDistance <= 2190 || this.trackDistance > 2265) && (this.trackDistance <= 4052 || this.trackDistance > 4150) && !this.nosReady) {
+                if(!(this.trickMode == 0 && this.stunState == 0 && this.steerCommand != 2) && !(this.trickMode == 10 && this.stunState == 0 && this.steerCommand != 2) || (this.trackDistance <= 400 || this.trackDistance > 475) && (this.trackDistance <= 2190 || this.trackDistance > 2265) && (this.trackDistance <= 4052 || this.trackDistance > 4150) && !this.airborne) {
                     return;
                 }
 
@@ -992,7 +992,7 @@ public final class BikeRaceCanvas extends Canvas {
 
                 return;
             case 5:
-                if(!(this.trickMode == 0 && this.stunState == 0 && this.steerCommand != 1) && !(this.trickMode == 10 && this.stunState == 0 && this.steerCommand != 1) || (this.trackDistance <= 400 || this.trackDistance > 475) && (this.trackDistance <= 2190 || this.trackDistance > 2265) && (this.trackDistance <= 4052 || this.trackDistance > 4150) && !this.nosReady) {
+                if(!(this.trickMode == 0 && this.stunState == 0 && this.steerCommand != 1) && !(this.trickMode == 10 && this.stunState == 0 && this.steerCommand != 1) || (this.trackDistance <= 400 || this.trackDistance > 475) && (this.trackDistance <= 2190 || this.trackDistance > 2265) && (this.trackDistance <= 4052 || this.trackDistance > 4150) && !this.airborne) {
                     return;
                 }
 
@@ -1023,9 +1023,9 @@ public final class BikeRaceCanvas extends Canvas {
             return;
             
         case 49:
-            // Tricks need the bike airborne (nosReady), no trick already running and no crash.
+            // Tricks need the bike airborne, no trick already running and no crash.
             // leanAngle 0 makes paint draw the trick pose instead of a rotation sprite.
-            if(!this.nosReady || this.trickMode != 0 || this.stunState != 0) {
+            if(!this.airborne || this.trickMode != 0 || this.stunState != 0) {
                 return;
             }
 
@@ -1033,7 +1033,7 @@ public final class BikeRaceCanvas extends Canvas {
             this.leanAngle = 0;
             return;
         case 50:
-            if(!this.nosReady || this.trickMode != 0 || this.stunState != 0) {
+            if(!this.airborne || this.trickMode != 0 || this.stunState != 0) {
                 return;
             }
 
@@ -1041,7 +1041,7 @@ public final class BikeRaceCanvas extends Canvas {
             this.leanAngle = 0;
             return;
         case 51:
-            if(!this.nosReady || this.trickMode != 0 || this.stunState != 0) {
+            if(!this.airborne || this.trickMode != 0 || this.stunState != 0) {
                 return;
             }
 
@@ -1049,7 +1049,7 @@ public final class BikeRaceCanvas extends Canvas {
             this.leanAngle = 0;
             return;
         case 52:
-            if(!(this.trickMode == 0 && this.stunState == 0 && this.steerCommand != 2) && !(this.trickMode == 10 && this.stunState == 0 && this.steerCommand != 2) || (this.trackDistance <= 400 || this.trackDistance > 475) && (this.trackDistance <= 2190 || this.trackDistance > 2265) && (this.trackDistance <= 4052 || this.trackDistance > 4150) && !this.nosReady) {
+            if(!(this.trickMode == 0 && this.stunState == 0 && this.steerCommand != 2) && !(this.trickMode == 10 && this.stunState == 0 && this.steerCommand != 2) || (this.trackDistance <= 400 || this.trackDistance > 475) && (this.trackDistance <= 2190 || this.trackDistance > 2265) && (this.trackDistance <= 4052 || this.trackDistance > 4150) && !this.airborne) {
                 return;
             }
 
@@ -1070,7 +1070,7 @@ public final class BikeRaceCanvas extends Canvas {
             return;
 		
         case 54:
-            if(!(this.trickMode == 0 && this.stunState == 0 && this.steerCommand != 1) && !(this.trickMode == 10 && this.stunState == 0 && this.steerCommand != 1) || (this.trackDistance <= 400 || this.trackDistance > 475) && (this.trackDistance <= 2190 || this.trackDistance > 2265) && (this.trackDistance <= 4052 || this.trackDistance > 4150) && !this.nosReady) {
+            if(!(this.trickMode == 0 && this.stunState == 0 && this.steerCommand != 1) && !(this.trickMode == 10 && this.stunState == 0 && this.steerCommand != 1) || (this.trackDistance <= 400 || this.trackDistance > 475) && (this.trackDistance <= 2190 || this.trackDistance > 2265) && (this.trackDistance <= 4052 || this.trackDistance > 4150) && !this.airborne) {
                 return;
             }
 
@@ -1080,7 +1080,7 @@ public final class BikeRaceCanvas extends Canvas {
 
             return;
         case 55:
-            if(!this.nosReady || this.trickMode != 0 || this.stunState != 0) {
+            if(!this.airborne || this.trickMode != 0 || this.stunState != 0) {
                 return;
             }
 
@@ -1088,7 +1088,7 @@ public final class BikeRaceCanvas extends Canvas {
             this.leanAngle = 0;
             return;
         case 56:
-            if(!this.nosReady || this.trickMode != 0 || this.stunState != 0) {
+            if(!this.airborne || this.trickMode != 0 || this.stunState != 0) {
                 return;
             }
 
@@ -1096,7 +1096,7 @@ public final class BikeRaceCanvas extends Canvas {
             this.leanAngle = 0;
             return;
         case 57:
-            if(!this.nosReady || this.trickMode != 0 || this.stunState != 0) {
+            if(!this.airborne || this.trickMode != 0 || this.stunState != 0) {
                 return;
             }
 
@@ -1116,7 +1116,7 @@ public final class BikeRaceCanvas extends Canvas {
             
             
             // The mud frame only advances on the ground without a trick, cycling 0..7.
-            if (!this.nosReady && this.trickMode == 0) {
+            if (!this.airborne && this.trickMode == 0) {
                 ++this.frameIndex;
                 if (this.frameIndex == 8) {
                     this.frameIndex = 0;
@@ -1190,8 +1190,8 @@ public final class BikeRaceCanvas extends Canvas {
                     this.leanAngle = 0;
                     this.trickTimer = 0;
                     this.stunState = 0;
-                    this.crashing = false;
-                    nosReady=false;
+                    this.cooldown = false;
+                    airborne=false;
                     this.cameraY = 0;
                 }
             } else if (this.stunState == 3) {
@@ -1240,25 +1240,25 @@ public final class BikeRaceCanvas extends Canvas {
             // Each ramp top launches the jump only once. jumpFlag stays 1 until landing clears it,
             // so later ticks in the same 10-unit window do not launch again. The bike rises by the
             // full speed here, on top of the speed / 2 climb below.
-            if (this.trackDistance > 475 && this.trackDistance <= 485 && !this.crashing && this.jumpFlag == 0) {
-                this.crashing = true;
-                this.nosReady=true;
+            if (this.trackDistance > 475 && this.trackDistance <= 485 && !this.cooldown && this.jumpFlag == 0) {
+                this.cooldown = true;
+                this.airborne=true;
 		this.bikeY -= this.speed;
                 this.cameraY +=this.speed / 2;
                 this.jumpFlag = 1;
             }
 
-            if (this.trackDistance > 2265 && this.trackDistance <= 2275 && !this.crashing && this.jumpFlag == 0) {
-                this.crashing = true;
-                this.nosReady=true;
+            if (this.trackDistance > 2265 && this.trackDistance <= 2275 && !this.cooldown && this.jumpFlag == 0) {
+                this.cooldown = true;
+                this.airborne=true;
                 this.bikeY -= this.speed;
                 this.cameraY += this.speed / 2;
                 this.jumpFlag = 1;
             }
             
-             if (this.trackDistance > 4140 && this.trackDistance <= 4150 && !this.crashing && this.jumpFlag == 0) {
-                this.crashing = true;
-                this.nosReady=true;
+             if (this.trackDistance > 4140 && this.trackDistance <= 4150 && !this.cooldown && this.jumpFlag == 0) {
+                this.cooldown = true;
+                this.airborne=true;
 		this.bikeY -= this.speed;
                 this.cameraY +=this.speed / 2;
                 this.jumpFlag = 1;
@@ -1266,40 +1266,40 @@ public final class BikeRaceCanvas extends Canvas {
 
             // The ramp lean steps 35, 34, 33, 32 apply only in order. Each step needs the previous
             // value, so a bike entering a window with any other lean keeps it.
-            if ((this.trackDistance > 400 && this.trackDistance <= 410 && !this.crashing)
-                    || (this.trackDistance > 2190 && this.trackDistance <= 2200 && !this.crashing)
-                    || (this.trackDistance > 4052 && this.trackDistance <= 4062 && !this.crashing)) {
+            if ((this.trackDistance > 400 && this.trackDistance <= 410 && !this.cooldown)
+                    || (this.trackDistance > 2190 && this.trackDistance <= 2200 && !this.cooldown)
+                    || (this.trackDistance > 4052 && this.trackDistance <= 4062 && !this.cooldown)) {
                 if (this.leanAngle == 0) {
                     this.leanAngle = 35;
                 }
-            } else if ((this.trackDistance > 410 && this.trackDistance <= 420 && !this.crashing)
-                    || (this.trackDistance > 2200 && this.trackDistance <= 2210 && !this.crashing)
-                    || (this.trackDistance > 4062 && this.trackDistance <= 4072 && !this.crashing)) {
+            } else if ((this.trackDistance > 410 && this.trackDistance <= 420 && !this.cooldown)
+                    || (this.trackDistance > 2200 && this.trackDistance <= 2210 && !this.cooldown)
+                    || (this.trackDistance > 4062 && this.trackDistance <= 4072 && !this.cooldown)) {
                 if (this.leanAngle == 35) {
                     this.leanAngle = 34;
                 }
-            } else if ((this.trackDistance > 420 && this.trackDistance <= 430 && !this.crashing)
-                    || (this.trackDistance > 2210 && this.trackDistance <= 2220 && !this.crashing)
-                    || (this.trackDistance > 4072 && this.trackDistance <= 4082 && !this.crashing)) {
+            } else if ((this.trackDistance > 420 && this.trackDistance <= 430 && !this.cooldown)
+                    || (this.trackDistance > 2210 && this.trackDistance <= 2220 && !this.cooldown)
+                    || (this.trackDistance > 4072 && this.trackDistance <= 4082 && !this.cooldown)) {
                 
                     if (this.leanAngle == 34) {
                     this.leanAngle = 33;
                 }
-            } else if (((this.trackDistance > 430 && this.trackDistance <= 475 && !this.crashing)
-                    || (this.trackDistance > 2220 && this.trackDistance <= 2265 && !this.crashing)
-                    || (this.trackDistance > 4082 && this.trackDistance <= 4150 && !this.crashing))
+            } else if (((this.trackDistance > 430 && this.trackDistance <= 475 && !this.cooldown)
+                    || (this.trackDistance > 2220 && this.trackDistance <= 2265 && !this.cooldown)
+                    || (this.trackDistance > 4082 && this.trackDistance <= 4150 && !this.cooldown))
                     && this.leanAngle == 33) {
                 this.leanAngle = 32;
             }
             
-            // crashing doubles as the hang-time flag. While it is set, none of the climb or
+            // cooldown doubles as the hang-time flag. While it is set, none of the climb or
             // descent branches below run, so the bike holds its height in the air. It clears after
             // 6 * speed / 2 ticks, which is 3 * speed: 48 ticks at speed 16.
-            if (this.crashing) {
-                ++this.crashTimer;
-                if (this.crashTimer == (6 *speed / 2)) {
-                    this.crashing = false;
-                    this.crashTimer = 0;
+            if (this.cooldown) {
+                ++this.cooldownTicks;
+                if (this.cooldownTicks == (6 *speed / 2)) {
+                    this.cooldown = false;
+                    this.cooldownTicks = 0;
                 }
             }
             
@@ -1307,13 +1307,13 @@ public final class BikeRaceCanvas extends Canvas {
             // also stops while stunned.
             if (this.speed / 2 > 0 && this.stunState == 0) {
                 // Climbing a ramp raises the bike by speed / 2 and the camera by half that.
-                if (this.trackDistance > 400 && this.trackDistance <= 475 && !this.crashing) {
+                if (this.trackDistance > 400 && this.trackDistance <= 475 && !this.cooldown) {
                     this.bikeY -= this.speed / 2;
                     this.cameraY += this.speed / 4;
-                } else if (this.trackDistance > 2190 && this.trackDistance <= 2265 && !this.crashing) {
+                } else if (this.trackDistance > 2190 && this.trackDistance <= 2265 && !this.cooldown) {
                     this.bikeY -= this.speed / 2;
                     this.cameraY += this.speed / 4;
-		} else if (this.trackDistance > 2265 && this.trackDistance <= 2440 && !this.crashing) {
+		} else if (this.trackDistance > 2265 && this.trackDistance <= 2440 && !this.cooldown) {
                     if (this.bikeY <= 60) {
                         this.bikeY += this.speed / 2;
 			if (this.bikeY > 60) {
@@ -1321,10 +1321,10 @@ public final class BikeRaceCanvas extends Canvas {
                        }
                    }
 
-		} else if (this.trackDistance > 4052 && this.trackDistance <= 4150 && !this.crashing) {
+		} else if (this.trackDistance > 4052 && this.trackDistance <= 4150 && !this.cooldown) {
                 this.bikeY -= this.speed / 2;
                 this.cameraY += this.speed / 4;
-                } else if (this.bikeY <= 79 && !this.crashing) {
+                } else if (this.bikeY <= 79 && !this.cooldown) {
                     // Off the ramps the bike falls at speed / 2 and the camera follows back down,
                     // never below 0.
                     this.bikeY += this.speed / 2;
@@ -1343,11 +1343,11 @@ public final class BikeRaceCanvas extends Canvas {
                          this.stunState = 1;// landed mid-trick: crash
                          this.speed =0;
                        }
-                   if(nosReady)steerCommand=0;
-                   if(nosReady)speed-=(speed/3);
-                   // This clear must stay after the two nosReady tests above. Clearing it first
+                   if(airborne)steerCommand=0;
+                   if(airborne)speed-=(speed/3);
+                   // This clear must stay after the two airborne tests above. Clearing it first
                    // would skip both the speed loss and the return to accelerate.
-                   nosReady=false;
+                   airborne=false;
                    jumpFlag = 0;
                  }
                 }
@@ -1400,7 +1400,7 @@ public final class BikeRaceCanvas extends Canvas {
             case 0:
                 // Speed rises by 1 every 5 ticks up to 16, so a standing start reaches full speed
                 // after 80 ticks. There is no gain while airborne.
-                if (this.speed < 16 && this.stunState == 0 && !this.nosReady) {
+                if (this.speed < 16 && this.stunState == 0 && !this.airborne) {
                 ++this.accelTimer;
                     if (this.accelTimer == 5) {
                         ++this.speed;
@@ -1440,7 +1440,7 @@ public final class BikeRaceCanvas extends Canvas {
             case 1:
                 // Airborne, left rotates the bike backward one sprite every 2 ticks, wrapping 0 to
                 // 35. The 50-point bonus is added on every tick that leanAngle equals 11.
-                if(this.nosReady){
+                if(this.airborne){
                     if(this.leanAngle == 0)this.leanAngle = 35;
                     ++this.steerDelay;
                     if(this.steerDelay == 2) {
@@ -1475,7 +1475,7 @@ public final class BikeRaceCanvas extends Canvas {
             case 2:
                 // Airborne, right rotates the bike forward one sprite every 2 ticks, wrapping 35
                 // to 0. The 55-point bonus is added on every tick that leanAngle equals 23.
-                if(this.nosReady){
+                if(this.airborne){
                      if(this.leanAngle == 35)this.leanAngle = 0;
                       ++this.steerDelay;
                       if(this.steerDelay == 2) {
