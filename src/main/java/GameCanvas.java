@@ -36,9 +36,9 @@ public final class GameCanvas extends Canvas
     int bikeIndex;
     int instructionPage;
     Player player;
-    String[] strgName;
+    String[] globalScores;
     
-    private String strScore;
+    private String responseBuffer;
     
     Image introImage;
     Image menuImage;
@@ -56,7 +56,7 @@ public final class GameCanvas extends Canvas
     Image bg1;
     Image bg2;
     Image bg3;
-    Image[] nImage = new Image[10];
+    Image[] digitImages = new Image[10];
 
     /**
      * Entry 2 is rewritten by the sound toggle, so its label follows soundOff. The order must stay
@@ -105,9 +105,9 @@ public final class GameCanvas extends Canvas
     int letterIndex;
     int countryIndex;
     
-    public GameCanvas(DareDevil160 midlet1)
+    public GameCanvas(DareDevil160 midlet)
     {
-         midlet = midlet1;
+         this.midlet = midlet;
          // A missing logo or intro image leaves that field null, and the other images still load.
          try{
         logo = Image.createImage("/fuguLogo.png");
@@ -221,8 +221,8 @@ public final class GameCanvas extends Canvas
             bg3 =Image.createImage("/bg1.png");
             for (int i = 0; i < 10; i++)
             {
-                // nImage[i] is the image for digit i, used by the score card.
-                nImage[i] = Image.createImage("/scorecard/b"+i+".png");
+                // digitImages[i] is the image for digit i, used by the score card.
+                digitImages[i] = Image.createImage("/scorecard/b"+i+".png");
 
             }
             System.gc();
@@ -253,7 +253,7 @@ public final class GameCanvas extends Canvas
         bg2 = null;
         bg3 = null;
         for (int i = 0; i < 10; i++)
-            nImage[i] = null;
+            digitImages[i] = null;
 
     }
 
@@ -600,8 +600,8 @@ public final class GameCanvas extends Canvas
                 g.drawLine(12, 72 + 10 + 15 * j, 104, 72 + 10 + 15 * j);
                 // Five rows are shown starting at scoreScroll. Since scoreScroll stays between 0
                 // and 5, rows past index 9 never appear.
-                if (strgName != null && j + scoreScroll < strgName.length && strgName[j + scoreScroll] != null)
-                    Text.drawText(g, strgName[j + scoreScroll], 64, 70 + 15 * j, 20, Text.normalFont);
+                if (globalScores != null && j + scoreScroll < globalScores.length && globalScores[j + scoreScroll] != null)
+                    Text.drawText(g, globalScores[j + scoreScroll], 64, 70 + 15 * j, 20, Text.normalFont);
             }
 
             if (scoreScroll > 0)
@@ -633,37 +633,37 @@ public final class GameCanvas extends Canvas
             // The score is drawn one digit image at a time in slots 26 pixels apart, and only 0 to
             // 9999 is drawn. For 472 the digits 4, 7 and 2 go to x 25, 51 and 77.
             if (midlet.game.score >= 0 && midlet.game.score < 10)
-                g.drawImage(nImage[midlet.game.score], 51, 100, 20);
+                g.drawImage(digitImages[midlet.game.score], 51, 100, 20);
             else if (midlet.game.score >= 10 && midlet.game.score < 100)
             {
                 String score = midlet.game.score + "";
-                g.drawImage(nImage[(Integer.parseInt(score.substring(0, 1)))], 
+                g.drawImage(digitImages[(Integer.parseInt(score.substring(0, 1)))], 
                             38, 100, 20);
-                g.drawImage(nImage[(Integer.parseInt(score.substring(1)))], 
+                g.drawImage(digitImages[(Integer.parseInt(score.substring(1)))], 
                             64, 100, 20);
             }
 
             else if (midlet.game.score >= 100 && midlet.game.score < 1000)
             {
                 String score = midlet.game.score + "";
-                g.drawImage(nImage[(Integer.parseInt(score.substring(0, 1)))], 
+                g.drawImage(digitImages[(Integer.parseInt(score.substring(0, 1)))], 
                             25, 100, 20);
-                g.drawImage(nImage[(Integer.parseInt(score.substring(1, 2)))], 
+                g.drawImage(digitImages[(Integer.parseInt(score.substring(1, 2)))], 
                             51, 100, 20);
-                g.drawImage(nImage[(Integer.parseInt(score.substring(2)))], 
+                g.drawImage(digitImages[(Integer.parseInt(score.substring(2)))], 
                             77, 100, 20);
             }
 
             else if (midlet.game.score >= 1000 && midlet.game.score < 10000)
             {
                 String score = midlet.game.score + "";
-                g.drawImage(nImage[(Integer.parseInt(score.substring(0, 1)))], 
+                g.drawImage(digitImages[(Integer.parseInt(score.substring(0, 1)))], 
                             12, 100, 20);
-                g.drawImage(nImage[(Integer.parseInt(score.substring(1, 2)))], 
+                g.drawImage(digitImages[(Integer.parseInt(score.substring(1, 2)))], 
                             38, 100, 20);
-                g.drawImage(nImage[(Integer.parseInt(score.substring(2, 3)))], 
+                g.drawImage(digitImages[(Integer.parseInt(score.substring(2, 3)))], 
                             64, 100, 20);
-                g.drawImage(nImage[(Integer.parseInt(score.substring(3)))], 
+                g.drawImage(digitImages[(Integer.parseInt(score.substring(3)))], 
                             90, 100, 20); 
            }
             
@@ -882,7 +882,7 @@ public final class GameCanvas extends Canvas
        try
             
         {
-            strScore = "";
+            responseBuffer = "";
             String urlStr = "http://www.examplegames.example/backend/globalhighscore1.asp?game=DareDevil&name=" + 
                             urlEncode(midlet.scoreForm.playerName) + "&email=" + urlEncode(midlet.scoreForm.email);
             HttpConnection myHttpConnection = (HttpConnection) Connector.open(urlStr);
@@ -897,13 +897,13 @@ public final class GameCanvas extends Canvas
                 int b;
                 // Each byte becomes one char, so only single-byte text comes through as sent.
                 for (int i = 0; i < length && (b = inStrm.read()) != -1; i++)
-                    strScore += (char) b;
+                    responseBuffer += (char) b;
             }
             else
             {
                 int k;
                 while ((k = inStrm.read()) != -1)
-                    strScore += (char) k;
+                    responseBuffer += (char) k;
             }
             inStrm.close();
             myHttpConnection.close();
@@ -926,21 +926,21 @@ public final class GameCanvas extends Canvas
         {
             // The entry count is the text from just after the first '{' to the end. For "Ann
             // 120~~Bob 90~~{2" the count is 2 and the entries are "Ann 120" and "Bob 90".
-            scoreCount = Integer.parseInt(strScore.substring(strScore.indexOf('{') + 
-                                                        1, strScore.length()));
+            scoreCount = Integer.parseInt(responseBuffer.substring(responseBuffer.indexOf('{') + 
+                                                        1, responseBuffer.length()));
             int p = -1;
             // every entry is terminated by "~~", so the count cannot exceed half the response length
-            if (scoreCount < 1 || scoreCount > strScore.length() / 2)
+            if (scoreCount < 1 || scoreCount > responseBuffer.length() / 2)
                 return;
-            strgName = new String[scoreCount];
+            globalScores = new String[scoreCount];
             String s = "~~";
             // Each pass takes the text before the next "~~" and drops it along with its separator.
             // The loop ends when no "~~" is left. Once i reaches scoreCount - 1 it stops
             // advancing, so any further entries land in the last slot.
-            for (int i = 0; strScore.indexOf(s) != p; )
+            for (int i = 0; responseBuffer.indexOf(s) != p; )
             {
-                strgName[i] = strScore.substring(0, strScore.indexOf(s));
-                strScore = strScore.substring(strScore.indexOf(s) + 2);
+                globalScores[i] = responseBuffer.substring(0, responseBuffer.indexOf(s));
+                responseBuffer = responseBuffer.substring(responseBuffer.indexOf(s) + 2);
                 if (i < scoreCount - 1)
                 {
                     i++;
