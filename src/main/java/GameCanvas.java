@@ -883,30 +883,30 @@ public final class GameCanvas extends Canvas
             
         {
             responseBuffer = "";
-            String urlStr = "http://www.examplegames.example/backend/globalhighscore1.asp?game=DareDevil&name=" + 
+            String url = "http://www.examplegames.example/backend/globalhighscore1.asp?game=DareDevil&name=" + 
                             urlEncode(midlet.scoreForm.playerName) + "&email=" + urlEncode(midlet.scoreForm.email);
-            HttpConnection myHttpConnection = (HttpConnection) Connector.open(urlStr);
-            InputStream inStrm = myHttpConnection.openInputStream();
+            HttpConnection connection = (HttpConnection) Connector.open(url);
+            InputStream inputStream = connection.openInputStream();
             // getLength returns -1 when the server sends no length; the body is then read to the
             // end of the stream.
-            int length = (int) myHttpConnection.getLength();
-            myHttpConnection.getResponseCode();
+            int length = (int) connection.getLength();
+            connection.getResponseCode();
             if (length > 0)
             {
 
                 int b;
                 // Each byte becomes one char, so only single-byte text comes through as sent.
-                for (int i = 0; i < length && (b = inStrm.read()) != -1; i++)
+                for (int i = 0; i < length && (b = inputStream.read()) != -1; i++)
                     responseBuffer += (char) b;
             }
             else
             {
                 int k;
-                while ((k = inStrm.read()) != -1)
+                while ((k = inputStream.read()) != -1)
                     responseBuffer += (char) k;
             }
-            inStrm.close();
-            myHttpConnection.close();
+            inputStream.close();
+            connection.close();
             parseScores();
         }
         catch (Exception e)
@@ -928,19 +928,17 @@ public final class GameCanvas extends Canvas
             // 120~~Bob 90~~{2" the count is 2 and the entries are "Ann 120" and "Bob 90".
             scoreCount = Integer.parseInt(responseBuffer.substring(responseBuffer.indexOf('{') + 
                                                         1, responseBuffer.length()));
-            int p = -1;
             // every entry is terminated by "~~", so the count cannot exceed half the response length
             if (scoreCount < 1 || scoreCount > responseBuffer.length() / 2)
                 return;
             globalScores = new String[scoreCount];
-            String s = "~~";
             // Each pass takes the text before the next "~~" and drops it along with its separator.
             // The loop ends when no "~~" is left. Once i reaches scoreCount - 1 it stops
             // advancing, so any further entries land in the last slot.
-            for (int i = 0; responseBuffer.indexOf(s) != p; )
+            for (int i = 0; responseBuffer.indexOf("~~") != -1; )
             {
-                globalScores[i] = responseBuffer.substring(0, responseBuffer.indexOf(s));
-                responseBuffer = responseBuffer.substring(responseBuffer.indexOf(s) + 2);
+                globalScores[i] = responseBuffer.substring(0, responseBuffer.indexOf("~~"));
+                responseBuffer = responseBuffer.substring(responseBuffer.indexOf("~~") + 2);
                 if (i < scoreCount - 1)
                 {
                     i++;
