@@ -54,7 +54,7 @@ public class RecolorTest
         return rgb;
     }
 
-    // A one-row 8-bit PNG: indexed with the palette, else (palette null) one grey pixel of rowData
+    // A one-row 8-bit PNG: indexed with the palette, else (palette null) greyscale, one byte of row per pixel
     private static byte[] png(final int width, final byte[] row, final int[] palette) throws IOException
     {
         final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
